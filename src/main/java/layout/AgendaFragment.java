@@ -159,7 +159,7 @@ public class AgendaFragment extends Fragment implements DatePickerDialog.OnDateS
 		        	dpd.setTitle("Select Date From DatePickerDialog");  
 		        	// The context is cast to Activity, so the fragment must be attached to an
 		        	// Activity host here.
-		        	dpd.show(((Activity)AgendaFragment.this.getContext()).getFragmentManager(), "Datepickerdialog");
+		        	dpd.show(AgendaFragment.this.getActivity().getSupportFragmentManager(), "Datepickerdialog");
 			}});
 	    
 	    gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

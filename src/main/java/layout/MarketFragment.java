@@ -212,7 +212,7 @@ public class MarketFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout_2.fragment_market, container, false);
+        View view = inflater.inflate(R.layout.fragment_market, container, false);
         this.view = view;
 
         String[] msgs = {

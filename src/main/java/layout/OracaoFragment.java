@@ -18,7 +18,7 @@ public class OracaoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout_2.fragment_oracao, container, false);
+        View view = inflater.inflate(R.layout.fragment_oracao, container, false);
 
         String oracao = getResources().getString(R.string.oracao);
         WebView webView = (WebView)view.findViewById(R.id.webView);

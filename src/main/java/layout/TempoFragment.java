@@ -79,7 +79,7 @@ public class TempoFragment extends Fragment implements LocationListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v;
 
-        v = inflater.inflate(R.layout_2.fragment_tempo, container, false);
+        v = inflater.inflate(R.layout.fragment_tempo, container, false);
         viewCurrent = v;
 
         // The loading panel stays visible until the forecast list is shown or a failure path hides

@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_main);
+        setContentView(R.layout.activity_main);
         Util.ContextApp = getBaseContext();
 
          fragmentLists = new  ArrayList<FragmentItem>();
@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 
     protected void showAbout() {
         // Inflate the about message contents
-        View messageView = getLayoutInflater().inflate(R.layout_2.about, null, false);
+        View messageView = getLayoutInflater().inflate(R.layout.about, null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.app_name);
         builder.setView(messageView);
@@ -571,7 +571,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
     }
 
     protected void showOracao() {
-        View messageView = getLayoutInflater().inflate(R.layout_2.fragment_oracao, null, false);
+        View messageView = getLayoutInflater().inflate(R.layout.fragment_oracao, null, false);
         final WebView textView2;
         textView2 = (WebView)messageView.findViewById(R.id.webView);
         textView2.loadData(getResources().getString(R.string.oracao),

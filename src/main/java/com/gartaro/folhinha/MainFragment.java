@@ -200,7 +200,7 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
 
     public void goHelp() {
         final Dialog dialog = new Dialog(getContext());
-        dialog.setContentView(R.layout_2.fragment_abreviaturas);
+        dialog.setContentView(R.layout.fragment_abreviaturas);
         dialog.setTitle("Abreviaturas");
 
         WebView wv = (WebView) dialog.findViewById(R.id.webView);
@@ -534,7 +534,7 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout_2 for this fragment
-        view = inflater.inflate(R.layout_2.fragment_main, container, false);
+        view = inflater.inflate(R.layout.fragment_main, container, false);
 
 
         view.findViewById(R.id.contentPageCurl).setVisibility(View.INVISIBLE);
@@ -699,7 +699,7 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
 
                 // getContext() must be an Activity. The picker uses the framework fragment
                 // manager, not the support one.
-                datePickerDialog.show(((Activity) getContext()).getFragmentManager(), "Datepickerdialog");
+                datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
             }
         });
 

@@ -28,7 +28,7 @@ public class TempoPrevisions extends RelativeLayout {
     public TempoPrevisions(Context context, AttributeSet attrs){
         super(context, attrs);
         LayoutInflater li = (LayoutInflater)context.getSystemService( context.LAYOUT_INFLATER_SERVICE );
-        view = li.inflate(R.layout_2.tempo_previsions, this, true);
+        view = li.inflate(R.layout.tempo_previsions, this, true);
     }
 
     public int getDrawable(Context ctx, String s1){

@@ -30,7 +30,7 @@ public class TempoToday extends RelativeLayout {
     public TempoToday(Context context, AttributeSet attrs){
         super(context, attrs);
         LayoutInflater li = (LayoutInflater)context.getSystemService( context.LAYOUT_INFLATER_SERVICE );
-        view = li.inflate(R.layout_2.tempo_today, this, true);
+        view = li.inflate(R.layout.tempo_today, this, true);
     }
 
 

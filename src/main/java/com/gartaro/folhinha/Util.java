@@ -152,8 +152,8 @@ public class Util {
         lst.add("br.com.gartaro.folhinhascj");
         return lst;
     }
-    public static List getAssinatura(){
-        List lst = new ArrayList();
+    public static List<String> getAssinatura(){
+        List<String> lst = new ArrayList<String>();
         lst.add("br.com.gartaro.folhinhascj");
         return lst;
     }
@@ -257,7 +257,7 @@ public static void showCacaPalavra(final Activity activity, int iMes, int iDia){
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder.setTitle("Folhinha do Sagrado Coração de Jesus");
     builder.setIcon(R.drawable.ic_caca_palavras);
-    final View view = activity.getLayoutInflater().inflate(R.layout_2.fragment_caca_palavras, null);
+    final View view = activity.getLayoutInflater().inflate(R.layout.fragment_caca_palavras, null);
     builder.setView(view);
         view.setPadding(10, 20, 10, 20);
         final AlertDialog alerta  = builder.create();
@@ -312,7 +312,7 @@ public static void showCacaPalavra(final Activity activity, int iMes, int iDia){
     public static void showCacaPalavra_papel(final Activity activity){
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("PERGAMINHO");
-        final View view = activity.getLayoutInflater().inflate(R.layout_2.fragment_caca_palavras, null);
+        final View view = activity.getLayoutInflater().inflate(R.layout.fragment_caca_palavras, null);
         view.setPadding(10, 0, 10, 0);
 
         builder.setView(view);

@@ -90,7 +90,7 @@ public class AdapterAgendaDataGroup extends BaseAdapter {
             switch (type) {
                 case TYPE_ITEM:
                     holderItem = new ViewHolderItem();
-                    convertView = mInflater.inflate(R.layout_2.agenda_item_listview_detail,
+                    convertView = mInflater.inflate(R.layout.agenda_item_listview_detail,
                         null);
                     holderItem.ivIcon = (ImageView) convertView.findViewById(R.id.ivIconLembrete);
                     holderItem.tvLembrete = (TextView) convertView.findViewById(R.id.tvLembrete);
@@ -99,7 +99,7 @@ public class AdapterAgendaDataGroup extends BaseAdapter {
                     break;
                 case TYPE_SEPARATOR:
                     holderGroup = new ViewHolderGroup();
-                    convertView = mInflater.inflate(R.layout_2.agenda_item_listview_data,
+                    convertView = mInflater.inflate(R.layout.agenda_item_listview_data,
                             null);
                     holderGroup.tvAno = (TextView) convertView.findViewById(R.id.tvYear);
                     holderGroup.tvMes = (TextView) convertView.findViewById(R.id.tvMonth);

@@ -73,7 +73,7 @@ public class JSONWeatherListParser {
 		return listPrevision;
 	}
 
-	private static JSONObject getObject(String tagName, JSONObject jObj)
+	static JSONObject getObject(String tagName, JSONObject jObj)
 			throws JSONException {
 		JSONObject subObj = jObj.getJSONObject(tagName);
 		return subObj;
@@ -82,7 +82,7 @@ public class JSONWeatherListParser {
 	/**
 	 * Only the first entry of "weather" is used; an empty array throws JSONException.
 	 */
-	private static JSONObject getClima(JSONObject jObj) throws JSONException {
+	static JSONObject getClima(JSONObject jObj) throws JSONException {
 
 		JSONArray jArr = jObj.getJSONArray("weather");
 
@@ -91,18 +91,18 @@ public class JSONWeatherListParser {
 		return obj;
 	}
 	
-	private static String getString(String tagName, JSONObject jObj)
+	static String getString(String tagName, JSONObject jObj)
 			throws JSONException {
 		return jObj.getString(tagName);
 	}
 
-	private static float getFloat(String tagName, JSONObject jObj)
+	static float getFloat(String tagName, JSONObject jObj)
 			throws JSONException {
 		// The double is narrowed to float, so it may lose precision.
 		return (float) jObj.getDouble(tagName);
 	}
 
-	private static int getInt(String tagName, JSONObject jObj)
+	static int getInt(String tagName, JSONObject jObj)
 			throws JSONException {
 		return jObj.getInt(tagName);
 	}

@@ -160,7 +160,7 @@ public class ServiceWidget extends Service {
     public void buildUpdate() {
         Log.d(TAG, "BuildUpdate");
         RemoteViews updateViews;
-        updateViews = new RemoteViews(getPackageName(), R.layout_2.new_app_widget);
+        updateViews = new RemoteViews(getPackageName(), R.layout.new_app_widget);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
