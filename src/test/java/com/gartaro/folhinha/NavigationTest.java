@@ -1,0 +1,191 @@
+package com.gartaro.folhinha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.gartaro.folhinha.billing.Api2.BillingApiClient;
+import com.gartaro.folhinha.testsupport.LocalHosts;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import layout.AgendaFragment;
+import layout.CalendarFragment;
+import layout.HistoricFragment;
+import layout.LembretesFragment;
+import layout.MarketFragment;
+import layout.OracaoFragment;
+import layout.TempoFragment;
+
+/** Jobs 7 (About, Abreviaturas), 8 (drawer) and 14 (back key), each started as the launcher starts the app. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+
+    private MainActivity main;
+
+    @Before
+    public void launch() {
+        Util.setAssinar(false);
+        BillingApiClient.marketItems.clear();
+        LocalHosts.start();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.gartaro.folhinha");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        idle();
+    }
+
+    @After
+    public void unpaid() { // the subscription is static: leave it as the next test expects
+        Util.setAssinar(false);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment drawer(int id) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(id, 0);
+        idle();
+        return screen();
+    }
+
+    private Fragment screen() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private Fragment back() {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        return screen();
+    }
+
+    @Test
+    public void drawerGatesScreensOnTheSubscription() {
+        int[] gated = {R.id.nav_prevision, R.id.nav_historic, R.id.nav_calendar, R.id.nav_agenda};
+        for (int id : gated)
+            assertTrue(drawer(id) instanceof MarketFragment);
+        assertTrue(drawer(R.id.nav_main) instanceof MainFragment);
+        assertTrue(drawer(R.id.nav_market) instanceof MarketFragment);
+
+        Fragment oracao = drawer(R.id.nav_oracao);
+        assertTrue(oracao instanceof OracaoFragment);
+        WebView text = oracao.getView().findViewById(R.id.webView);
+        assertEquals(main.getString(R.string.oracao), shadowOf(text).getLastLoadData().data);
+
+        Util.setAssinar(true);
+        assertTrue(drawer(R.id.nav_historic) instanceof HistoricFragment);
+        assertTrue(drawer(R.id.nav_calendar) instanceof CalendarFragment);
+        assertTrue(drawer(R.id.nav_agenda) instanceof AgendaFragment);
+        // no location permission yet: the forecast asks first (the agenda stays behind the question),
+        // "Permitir" opens it
+        assertTrue(drawer(R.id.nav_prevision) instanceof AgendaFragment);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(screen() instanceof TempoFragment);
+
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        drawer(R.id.nav_main);
+        assertTrue(drawer(R.id.nav_prevision) instanceof TempoFragment);
+    }
+
+    @Test
+    public void linksOpenTheBrowserOrTellThereIsNone() {
+        shadowOf(main.getApplication()).checkActivities(true);
+        drawer(R.id.nav_pv);
+        assertEquals("Nenhum aplicativo pode atender a esta solicitação. Por favor instale pelo menos um Browser",
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(screen() instanceof MainFragment);
+
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(browser, web);
+        drawer(R.id.nav_pv);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getDataString().endsWith("/politica-privacidade"));
+        drawer(R.id.nav_pu);
+        assertEquals(Util.getDomainFolhinha() + "/publisher/web/view/app/folhinha_pu.html",
+                shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void optionsMenuShowsAboutAndAbreviaturas() {
+        shadowOf(main).clickMenuItem(R.id.action_about);
+        Dialog about = ShadowDialog.getLatestDialog();
+        assertTrue(about.isShowing());
+        TextView title = about.findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(main.getString(R.string.app_name), title.getText().toString());
+
+        shadowOf(main).clickMenuItem(R.id.action_abrev);
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help.isShowing());
+        WebView text = help.findViewById(R.id.webView);
+        assertEquals(main.getString(R.string.abreviatura), shadowOf(text).getLastLoadData().data);
+        help.findViewById(R.id.btnReturn).performClick();
+        assertFalse(help.isShowing());
+    }
+
+    @Test
+    public void backKeyWalksTheScreenStack() {
+        drawer(R.id.nav_oracao);
+        assertTrue(back() instanceof MainFragment);
+
+        Util.setAssinar(true);
+        drawer(R.id.nav_calendar).getView().findViewById(R.id.calendarioM2).performClick();
+        idle();
+        LembretesFragment month = (LembretesFragment) screen();
+        assertTrue(month.getArguments().getBoolean("STMONTH"));
+        assertTrue(back() instanceof CalendarFragment);
+        assertTrue(back() instanceof MainFragment);
+
+        View days = drawer(R.id.nav_historic).getView().findViewById(R.id.calendarioHistoric);
+        tap(days, days.getWidth() / 2f, days.getHeight() * 5.5f / 8); // a day of the third week
+        assertTrue(screen() instanceof MainFragment);
+        assertTrue(back() instanceof HistoricFragment);
+        assertTrue(back() instanceof MainFragment);
+        assertFalse(main.isFinishing());
+        back(); // the stack is empty now: the key's default handling closes the app
+        assertTrue(main.isFinishing());
+    }
+
+    private static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+}
