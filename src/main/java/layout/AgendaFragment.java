@@ -235,7 +235,7 @@ public class AgendaFragment extends Fragment implements DatePickerDialog.OnDateS
 					            }
 					            case 2:{ // mensal
 					                int day = calendario.get(Calendar.DATE);
-					                calendario.add(Calendar.MONTH, (calendario.getActualMaximum(Calendar.DAY_OF_MONTH)-day)+day);
+					                calendario.add(Calendar.DATE, (calendario.getActualMaximum(Calendar.DAY_OF_MONTH)-day)+day);
 					                break;
 					            }
 					            case 3:{ // anual

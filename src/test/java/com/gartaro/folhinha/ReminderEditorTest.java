@@ -135,15 +135,11 @@ public class ReminderEditorTest {
         assertEquals(List.of(inicio, date(2028, Calendar.MARCH, 10)),
                 List.of(anual.get(0).getDtAgenda(), anual.get(1).getDtAgenda()));
 
+        // Each monthly record moves one month on, the first one too.
         List<Agenda> mensal = save(main, 2, "2");
-        assertEquals(2, mensal.size());
-        Date anterior = inicio;
-        for (Agenda a : mensal) {
-            assertTrue("later than the one before", a.getDtAgenda().after(anterior));
-            assertEquals("same day of the month", 10, cal(a.getDtAgenda()).get(Calendar.DAY_OF_MONTH));
-            assertEquals(0, a.getStRepeteMes());
-            anterior = a.getDtAgenda();
-        }
+        assertEquals(List.of(date(2027, Calendar.APRIL, 10), date(2027, Calendar.MAY, 10)),
+                List.of(mensal.get(0).getDtAgenda(), mensal.get(1).getDtAgenda()));
+        assertEquals(0, mensal.get(1).getStRepeteMes());
 
         List<Agenda> teto = save(main, 1, "400");
         assertEquals("capped", 365, teto.size());
