@@ -258,6 +258,7 @@ public class ServiceWidget extends Service {
 
                     if (contHour == 0 || contHour == 2) {
                         atualizandoTempo = true;
+                        new JSONWeatherTask().execute("lat=" + GlobalData.getLatitude() + "&lon=" + GlobalData.getLongitude());
                         updateViews.setViewVisibility(R.id.ivAtualizar,
                                 View.GONE);
                         contHour = 0;
