@@ -41,6 +41,8 @@ import javax.imageio.ImageIO;
 public class StubServer {
     /** First year the publisher has; the last one is next year, counted from today. */
     public static final int FIRST_YEAR = 2019;
+    /** System property: while "true", the weather API answers 503 (down). */
+    public static final String WEATHER_DOWN = "folhinha.stubserver.weatherDown";
 
     // The https domain carries a "/site" prefix, the http one none.
     private static final String FOLHINHAS = "(?:/site)?/editoravozes/web/view/app/Folhinhas/(\\d{4})/";
@@ -138,6 +140,7 @@ public class StubServer {
         }
         if ((m = ICON.matcher(path)).matches()) return new Object[]{200, "image/png", image(icon(m.group(1), m.group(2)), "png")};
         if (path.equals("/data/2.5/weather") || path.equals("/data/2.5/forecast")) {
+            if (Boolean.getBoolean(WEATHER_DOWN)) return json(503, "{\"cod\":\"503\",\"message\":\"service unavailable\"}");
             Map<String, String> q = query(query);
             double lat, lon;
             try {
