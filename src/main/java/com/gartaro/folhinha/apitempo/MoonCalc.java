@@ -89,7 +89,7 @@ public class MoonCalc {
 			} else if (calendar.getTimeInMillis()>= calFullMoon.getTimeInMillis() && calendar.getTimeInMillis() < calThirdQuarter.getTimeInMillis()) {
 				phaseActive = 2;
 			} else if (calendar.getTimeInMillis()>= calThirdQuarter.getTimeInMillis() && calendar.getTimeInMillis()< calNextNewMoon.getTimeInMillis()) {
-				phaseActive = 0;
+				phaseActive = 3;
 			}
 		} else {
 			if (calendar.getTimeInMillis()>= calNewMoon.getTimeInMillis() && calendar.getTimeInMillis() < calFirstQuarter.getTimeInMillis()) {
