@@ -264,11 +264,8 @@ public class PageInfo {
                 index = 1;
             }
         } else if(pageView==TypePageView.DIA_FRENTE){
-            if(pages.getFirst().equals("CRT")){
-                index = 1;
-            } else {
-                index = 0;
-            }
+            // on day 1 the month's pages come before the day's
+            index = pages.indexOf("??_F");
         }
         this.ano = year;
         this.mes = month + 1;
