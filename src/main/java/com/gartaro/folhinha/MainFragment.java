@@ -464,6 +464,7 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
                                                 ivLembreteIcon.setImageResource(idLembreteIcon);
                                                 if (qtLembreteTotal > 0) {
                                                     tvLembreteTotal.setText(String.format("%d", qtLembreteTotal));
+                                                    tvLembreteTotal.setVisibility(View.VISIBLE);
                                                 } else {
                                                     tvLembreteTotal.setVisibility(View.INVISIBLE);
                                                 }
