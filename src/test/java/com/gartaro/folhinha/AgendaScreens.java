@@ -15,12 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import com.gartaro.folhinha.PageFlipView.LoadBitmapTask;
-import com.gartaro.folhinha.billing.Api2.BillingApiClient;
-import com.gartaro.folhinha.database.AgendaDAO;
-import com.gartaro.folhinha.database.ConfigDAO;
-import com.gartaro.folhinha.database.HistoricoDAO;
-import com.gartaro.folhinha.database.PersistenceHelper;
 import com.gartaro.folhinha.testsupport.LocalHosts;
 import com.google.android.material.navigation.NavigationView;
 
@@ -28,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -41,31 +34,6 @@ import java.util.GregorianCalendar;
 final class AgendaScreens {
 
     private AgendaScreens() {
-    }
-
-    /** Clears what a new process would not hold: singletons bound to an earlier test's files, the subscription. */
-    static void freshProcess() {
-        try {
-            Field helper = PersistenceHelper.class.getDeclaredField("instance");
-            helper.setAccessible(true);
-            if (helper.get(null) != null) // the earlier test's database
-                ((PersistenceHelper) helper.get(null)).close();
-            for (Class<?> c : new Class<?>[]{PersistenceHelper.class, AgendaDAO.class, HistoricoDAO.class,
-                    ConfigDAO.class, LoadBitmapTask.class})
-                setStatic(c, "instance", null);
-            setStatic(MainFragment.class, "calendarSetting", null);
-            setStatic(Util.class, "calendarAtivo", null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        Util.setAssinar(false);
-        BillingApiClient.marketItems.clear();
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws ReflectiveOperationException {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /** Launcher intent, SplashActivity, then the MainActivity it starts. */

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gartaro.folhinha.testsupport.MainScreen;
 import com.gartaro.folhinha.agenda.AdapterAgendaDataGroup;
 import com.gartaro.folhinha.database.Agenda;
 import com.gartaro.folhinha.database.AgendaDAO;
@@ -34,12 +35,12 @@ public class CalendarScreenTest {
 
     @Before
     public void setUp() {
-        freshProcess();
+        MainScreen.newProcess();
     }
 
     @After
     public void tearDown() {
-        freshProcess(); // nothing of this test's app state reaches the next test
+        MainScreen.newProcess(); // nothing of this test's app state reaches the next test
     }
 
     @Test

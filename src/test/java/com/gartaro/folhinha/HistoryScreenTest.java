@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.gartaro.folhinha.testsupport.MainScreen;
 import com.gartaro.folhinha.PageFlipView.PageFlipView;
 import com.gartaro.folhinha.database.Historico;
 import com.gartaro.folhinha.database.HistoricoDAO;
@@ -38,7 +39,7 @@ public class HistoryScreenTest {
 
     @Before
     public void setUp() {
-        freshProcess();
+        MainScreen.newProcess();
         mes.set(Calendar.DAY_OF_MONTH, 1);
         mesAnterior.set(Calendar.DAY_OF_MONTH, 1);
         mesAnterior.add(Calendar.MONTH, -1);
@@ -63,7 +64,7 @@ public class HistoryScreenTest {
 
     @After
     public void tearDown() {
-        freshProcess(); // nothing of this test's app state reaches the next test
+        MainScreen.newProcess(); // nothing of this test's app state reaches the next test
     }
 
     @Test

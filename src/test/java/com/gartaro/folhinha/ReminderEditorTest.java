@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.gartaro.folhinha.testsupport.MainScreen;
 import com.gartaro.folhinha.database.Agenda;
 import com.gartaro.folhinha.database.AgendaDAO;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -41,7 +42,7 @@ public class ReminderEditorTest {
 
     @Before
     public void setUp() {
-        freshProcess();
+        MainScreen.newProcess();
     }
 
     private static List<Agenda> rows(MainActivity main) {
@@ -62,7 +63,7 @@ public class ReminderEditorTest {
 
     @After
     public void tearDown() {
-        freshProcess(); // nothing of this test's app state reaches the next test
+        MainScreen.newProcess(); // nothing of this test's app state reaches the next test
     }
 
     @Test

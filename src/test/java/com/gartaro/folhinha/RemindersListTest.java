@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.gartaro.folhinha.testsupport.MainScreen;
 import com.gartaro.folhinha.agenda.AdapterAgendaDataGroup;
 import com.gartaro.folhinha.database.Agenda;
 import com.gartaro.folhinha.database.AgendaDAO;
@@ -40,7 +41,7 @@ public class RemindersListTest {
 
     @Before
     public void setUp() {
-        freshProcess();
+        MainScreen.newProcess();
         dao = AgendaDAO.getInstance(app);
     }
 
@@ -59,7 +60,7 @@ public class RemindersListTest {
 
     @After
     public void tearDown() {
-        freshProcess(); // nothing of this test's app state reaches the next test
+        MainScreen.newProcess(); // nothing of this test's app state reaches the next test
     }
 
     /** The widget's reminder button opens MainActivity on today's reminders (extra Action 1). */

@@ -22,6 +22,7 @@ import com.gartaro.folhinha.PageFlipView.PageFlipView;
 import com.gartaro.folhinha.R;
 import com.gartaro.folhinha.SplashActivity;
 import com.gartaro.folhinha.Util;
+import com.gartaro.folhinha.billing.Api2.BillingApiClient;
 import com.gartaro.folhinha.database.AgendaDAO;
 import com.gartaro.folhinha.database.ConfigDAO;
 import com.gartaro.folhinha.database.HistoricoDAO;
@@ -49,20 +50,30 @@ public final class MainScreen {
      * the app's process-wide singletons and flags from an earlier test are dropped here.
      */
     public static void newProcess() {
-        for (Class<?> c : new Class<?>[]{LoadBitmapTask.class, HistoricoDAO.class, AgendaDAO.class,
-                ConfigDAO.class, PersistenceHelper.class}) {
-            try {
-                Field f = c.getDeclaredField("instance");
-                f.setAccessible(true);
-                f.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+        try {
+            Field helper = PersistenceHelper.class.getDeclaredField("instance");
+            helper.setAccessible(true);
+            if (helper.get(null) != null) // the earlier test's database
+                ((PersistenceHelper) helper.get(null)).close();
+            for (Class<?> c : new Class<?>[]{LoadBitmapTask.class, HistoricoDAO.class, AgendaDAO.class,
+                    ConfigDAO.class, PersistenceHelper.class})
+                setStatic(c, "instance", null);
+            setStatic(MainFragment.class, "calendarSetting", null);
+            setStatic(Util.class, "calendarAtivo", null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         Util.setAssinar(false);
+        BillingApiClient.marketItems.clear();
         Util.calendarSearch = null;
         GlobalData.setFraseMesList(null);
         WordFindGlobal.pointsWordFind.clear();
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws ReflectiveOperationException {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Launcher intent, splash, main screen; then the surface and frames until the first page is drawn. */
