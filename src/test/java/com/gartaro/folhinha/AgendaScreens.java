@@ -16,10 +16,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.gartaro.folhinha.testsupport.LocalHosts;
+import com.gartaro.folhinha.testsupport.MainScreen;
 import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -38,11 +38,9 @@ final class AgendaScreens {
 
     /** Launcher intent, SplashActivity, then the MainActivity it starts. */
     static MainActivity launch() {
-        LocalHosts.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.gartaro.folhinha");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        return open(shadowOf(splash).getNextStartedActivity());
+        MainActivity main = MainScreen.fromLauncher().get();
+        idle();
+        return main;
     }
 
     static MainActivity open(Intent intent) {

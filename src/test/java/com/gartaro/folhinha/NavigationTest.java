@@ -22,16 +22,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.gartaro.folhinha.billing.Api2.BillingApiClient;
-import com.gartaro.folhinha.testsupport.LocalHosts;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,12 +50,7 @@ public class NavigationTest {
     public void launch() {
         Util.setAssinar(false);
         BillingApiClient.marketItems.clear();
-        LocalHosts.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.gartaro.folhinha");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        idle();
+        main = AgendaScreens.launch();
     }
 
     @After

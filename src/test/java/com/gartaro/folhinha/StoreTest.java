@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -20,6 +19,7 @@ import com.gartaro.folhinha.billing.AdapterBillingRecyclerView;
 import com.gartaro.folhinha.billing.Api2.BillingApiClient;
 import com.gartaro.folhinha.billing.MarketItem;
 import com.gartaro.folhinha.testsupport.LocalHosts;
+import com.gartaro.folhinha.testsupport.MainScreen;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONException;
@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -78,13 +77,8 @@ public class StoreTest {
 
     @Test
     public void storeConnectsBillingAndListsPurchases() throws Exception {
-        LocalHosts.start();
         ShadowLog.setLoggable("BillingClient", Log.VERBOSE);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.gartaro.folhinha");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> app = MainScreen.fromLauncher();
         MainActivity main = app.get();
         idle();
         // an unsubscribed user tapping a gated item lands on the store

@@ -33,6 +33,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -76,15 +77,19 @@ public final class MainScreen {
         f.set(null, value);
     }
 
-    /** Launcher intent, splash, main screen; then the surface and frames until the first page is drawn. */
-    public static MainScreen launch() {
+    /** The launcher intent into SplashActivity, then the MainActivity it starts, set up. */
+    public static ActivityController<MainActivity> fromLauncher() {
         LocalHosts.start();
-        newProcess();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.gartaro.folhinha");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        MainScreen m = new MainScreen(Robolectric.buildActivity(MainActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get());
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+    }
+
+    /** Launcher intent, splash, main screen; then the surface and frames until the first page is drawn. */
+    public static MainScreen launch() {
+        newProcess();
+        MainScreen m = new MainScreen(fromLauncher().get());
         while (shadowOf(m.activity).getNextStartedActivity() != null) ; // the start's permission request
         m.page = m.activity.findViewById(R.id.curl);
         m.page.onSurfaceCreated(null, null);
