@@ -27,9 +27,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 /**
- * Test support of the reminder, calendar and history tests: a fresh app process (the singletons
- * and statics a new process would not have), the launch as the launcher does it, and the user's
- * taps on the drawer, the toolbar menu, dialogs and views.
+ * Test support of the screen tests in this package: the launch as the launcher does it, and the
+ * user's taps on the drawer, the toolbar menu, dialogs and views.
  */
 final class AgendaScreens {
 
@@ -54,11 +53,12 @@ final class AgendaScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks a drawer item as NavigationView hands it to its listener. */
-    static void drawer(MainActivity main, int itemId) {
+    /** Picks a drawer item as NavigationView hands it to its listener; returns the screen then shown. */
+    static Fragment drawer(MainActivity main, int itemId) {
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(itemId, 0);
         idle();
+        return screen(main);
     }
 
     /** Picks a toolbar menu item; fails when the screen did not put it in the menu. */

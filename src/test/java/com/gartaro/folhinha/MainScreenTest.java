@@ -1,5 +1,7 @@
 package com.gartaro.folhinha;
 
+import static com.gartaro.folhinha.AgendaScreens.answer;
+import static com.gartaro.folhinha.AgendaScreens.screen;
 import static com.gartaro.folhinha.testsupport.MainScreen.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,8 +28,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.gartaro.folhinha.PageFlipView.PageInfo.TypePageView;
 import com.gartaro.folhinha.database.Agenda;
@@ -134,11 +134,6 @@ public class MainScreenTest {
         });
     }
 
-    static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void job3_dayPrayerFarmingAndShareTabs() throws Exception {
         MainScreen m = MainScreen.launch();
@@ -238,7 +233,7 @@ public class MainScreenTest {
 
         Util.setAssinar(false);
         m.tap(R.id.fab);
-        assertTrue(m.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MarketFragment);
+        assertTrue(screen(m.activity) instanceof MarketFragment);
     }
 
     @Test
@@ -254,7 +249,7 @@ public class MainScreenTest {
         assertEquals("1", badge.getText().toString());
 
         m.tap(R.id.ivLembreteIcon);
-        assertTrue(m.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LembretesFragment);
+        assertTrue(screen(m.activity) instanceof LembretesFragment);
     }
 
     @Test

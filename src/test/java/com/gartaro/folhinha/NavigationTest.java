@@ -1,5 +1,6 @@
 package com.gartaro.folhinha;
 
+import static com.gartaro.folhinha.AgendaScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,19 +11,14 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.gartaro.folhinha.billing.Api2.BillingApiClient;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,66 +54,49 @@ public class NavigationTest {
         Util.setAssinar(false);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Fragment drawer(int id) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(id, 0);
-        idle();
-        return screen();
-    }
-
-    private Fragment screen() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     private Fragment back() {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
-        return screen();
+        return screen(main);
     }
 
     @Test
     public void drawerGatesScreensOnTheSubscription() {
         int[] gated = {R.id.nav_prevision, R.id.nav_historic, R.id.nav_calendar, R.id.nav_agenda};
         for (int id : gated)
-            assertTrue(drawer(id) instanceof MarketFragment);
-        assertTrue(drawer(R.id.nav_main) instanceof MainFragment);
-        assertTrue(drawer(R.id.nav_market) instanceof MarketFragment);
+            assertTrue(drawer(main, id) instanceof MarketFragment);
+        assertTrue(drawer(main, R.id.nav_main) instanceof MainFragment);
+        assertTrue(drawer(main, R.id.nav_market) instanceof MarketFragment);
 
-        Fragment oracao = drawer(R.id.nav_oracao);
+        Fragment oracao = drawer(main, R.id.nav_oracao);
         assertTrue(oracao instanceof OracaoFragment);
         WebView text = oracao.getView().findViewById(R.id.webView);
         assertEquals(main.getString(R.string.oracao), shadowOf(text).getLastLoadData().data);
 
         Util.setAssinar(true);
-        assertTrue(drawer(R.id.nav_historic) instanceof HistoricFragment);
-        assertTrue(drawer(R.id.nav_calendar) instanceof CalendarFragment);
-        assertTrue(drawer(R.id.nav_agenda) instanceof AgendaFragment);
+        assertTrue(drawer(main, R.id.nav_historic) instanceof HistoricFragment);
+        assertTrue(drawer(main, R.id.nav_calendar) instanceof CalendarFragment);
+        assertTrue(drawer(main, R.id.nav_agenda) instanceof AgendaFragment);
         // no location permission yet: the forecast asks first (the agenda stays behind the question),
         // "Permitir" opens it
-        assertTrue(drawer(R.id.nav_prevision) instanceof AgendaFragment);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(ask.isShowing());
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(screen() instanceof TempoFragment);
+        assertTrue(drawer(main, R.id.nav_prevision) instanceof AgendaFragment);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        answerYes();
+        assertTrue(screen(main) instanceof TempoFragment);
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        drawer(R.id.nav_main);
-        assertTrue(drawer(R.id.nav_prevision) instanceof TempoFragment);
+        drawer(main, R.id.nav_main);
+        assertTrue(drawer(main, R.id.nav_prevision) instanceof TempoFragment);
     }
 
     @Test
     public void linksOpenTheBrowserOrTellThereIsNone() {
         shadowOf(main.getApplication()).checkActivities(true);
-        drawer(R.id.nav_pv);
+        drawer(main, R.id.nav_pv);
         assertEquals("Nenhum aplicativo pode atender a esta solicitação. Por favor instale pelo menos um Browser",
                 ShadowToast.getTextOfLatestToast());
-        assertTrue(screen() instanceof MainFragment);
+        assertTrue(screen(main) instanceof MainFragment);
 
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
@@ -125,11 +104,11 @@ public class NavigationTest {
         web.addDataScheme("https");
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(browser, web);
-        drawer(R.id.nav_pv);
+        drawer(main, R.id.nav_pv);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getDataString().endsWith("/politica-privacidade"));
-        drawer(R.id.nav_pu);
+        drawer(main, R.id.nav_pu);
         assertEquals(Util.getDomainFolhinha() + "/publisher/web/view/app/folhinha_pu.html",
                 shadowOf(main).getNextStartedActivity().getDataString());
     }
@@ -153,31 +132,24 @@ public class NavigationTest {
 
     @Test
     public void backKeyWalksTheScreenStack() {
-        drawer(R.id.nav_oracao);
+        drawer(main, R.id.nav_oracao);
         assertTrue(back() instanceof MainFragment);
 
         Util.setAssinar(true);
-        drawer(R.id.nav_calendar).getView().findViewById(R.id.calendarioM2).performClick();
+        drawer(main, R.id.nav_calendar).getView().findViewById(R.id.calendarioM2).performClick();
         idle();
-        LembretesFragment month = (LembretesFragment) screen();
+        LembretesFragment month = (LembretesFragment) screen(main);
         assertTrue(month.getArguments().getBoolean("STMONTH"));
         assertTrue(back() instanceof CalendarFragment);
         assertTrue(back() instanceof MainFragment);
 
-        View days = drawer(R.id.nav_historic).getView().findViewById(R.id.calendarioHistoric);
+        View days = drawer(main, R.id.nav_historic).getView().findViewById(R.id.calendarioHistoric);
         tap(days, days.getWidth() / 2f, days.getHeight() * 5.5f / 8); // a day of the third week
-        assertTrue(screen() instanceof MainFragment);
+        assertTrue(screen(main) instanceof MainFragment);
         assertTrue(back() instanceof HistoricFragment);
         assertTrue(back() instanceof MainFragment);
         assertFalse(main.isFinishing());
         back(); // the stack is empty now: the key's default handling closes the app
         assertTrue(main.isFinishing());
-    }
-
-    private static void tap(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 }

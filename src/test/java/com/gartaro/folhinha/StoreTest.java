@@ -1,12 +1,13 @@
 package com.gartaro.folhinha;
 
+import static com.gartaro.folhinha.AgendaScreens.drawer;
+import static com.gartaro.folhinha.AgendaScreens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +21,6 @@ import com.gartaro.folhinha.billing.Api2.BillingApiClient;
 import com.gartaro.folhinha.billing.MarketItem;
 import com.gartaro.folhinha.testsupport.LocalHosts;
 import com.gartaro.folhinha.testsupport.MainScreen;
-import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONException;
 import org.junit.After;
@@ -51,10 +51,6 @@ public class StoreTest {
         BillingApiClient.marketItems.clear();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A purchase as the billing library hands it on, built from its JSON (test code only). */
     private static Purchase purchase(String token, boolean pending, String... products) throws JSONException {
         return new Purchase("{\"orderId\":\"GPA." + token + "\",\"packageName\":\"com.gartaro.folhinha\","
@@ -82,9 +78,7 @@ public class StoreTest {
         MainActivity main = app.get();
         idle();
         // an unsubscribed user tapping a gated item lands on the store
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_calendar, 0);
-        idle();
-        MarketFragment store = (MarketFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        MarketFragment store = (MarketFragment) drawer(main, R.id.nav_calendar);
 
         // no Play Store here: the billing client reports the service unavailable, the list stays empty
         assertTrue(ShadowLog.getLogsForTag("BillingClient").stream()

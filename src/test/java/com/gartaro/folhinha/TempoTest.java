@@ -1,5 +1,8 @@
 package com.gartaro.folhinha;
 
+import static com.gartaro.folhinha.AgendaScreens.answerYes;
+import static com.gartaro.folhinha.AgendaScreens.drawer;
+import static com.gartaro.folhinha.AgendaScreens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,7 +27,6 @@ import com.gartaro.folhinha.apitempo.model.Prevision;
 import com.gartaro.folhinha.stubserver.StubServer;
 import com.gartaro.folhinha.testsupport.LocalHosts;
 import com.gartaro.folhinha.widgets.GlobalData;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 
 import org.junit.After;
@@ -73,9 +73,7 @@ public class TempoTest {
         LocalHosts.start();
         Util.setAssinar(true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_prevision, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        drawer(main, R.id.nav_prevision);
         return main.findViewById(R.id.fragment_container);
     }
 
@@ -83,7 +81,7 @@ public class TempoTest {
     private void waitLoaded(View screen) throws InterruptedException {
         for (int i = 0; i < 400 && screen.findViewById(R.id.loadingPanel).getVisibility() != View.GONE; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertEquals(View.GONE, screen.findViewById(R.id.loadingPanel).getVisibility());
     }
@@ -100,8 +98,7 @@ public class TempoTest {
         // location not yet allowed: the app asks first, "Permitir" opens the screen
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Uso da Localização", ((TextView) ask.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerYes();
 
         // the system's permission dialog: the user grants both
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();

@@ -1,5 +1,7 @@
 package com.gartaro.folhinha;
 
+import static com.gartaro.folhinha.AgendaScreens.idle;
+import static com.gartaro.folhinha.AgendaScreens.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,6 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -129,10 +130,6 @@ public class WidgetTest {
         return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void widgetShowsTodayWeatherAndReminders_andItsButtonsWork() throws Exception {
         LocalHosts.start();
@@ -183,7 +180,7 @@ public class WidgetTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LembretesFragment);
+        assertTrue(screen(main) instanceof LembretesFragment);
 
         // a tap anywhere else opens the app
         view(R.id.layWidget).performClick();
