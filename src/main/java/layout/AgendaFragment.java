@@ -157,8 +157,7 @@ public class AgendaFragment extends Fragment implements DatePickerDialog.OnDateS
 		        	dpd.setAccentColor(Color.parseColor("#c53d3d"));
 		        	
 		        	dpd.setTitle("Select Date From DatePickerDialog");  
-		        	// The context is cast to Activity, so the fragment must be attached to an
-		        	// Activity host here.
+		        	// The dialog is an androidx DialogFragment, shown by the activity's fragment manager.
 		        	dpd.show(AgendaFragment.this.getActivity().getSupportFragmentManager(), "Datepickerdialog");
 			}});
 	    
@@ -235,7 +234,7 @@ public class AgendaFragment extends Fragment implements DatePickerDialog.OnDateS
 					            }
 					            case 2:{ // mensal
 					                int day = calendario.get(Calendar.DATE);
-					                calendario.add(Calendar.DATE, (calendario.getActualMaximum(Calendar.DAY_OF_MONTH)-day)+day);
+					                calendario.add(Calendar.DATE, i == 0 ? 0 : (calendario.getActualMaximum(Calendar.DAY_OF_MONTH)-day)+day);
 					                break;
 					            }
 					            case 3:{ // anual

@@ -316,7 +316,8 @@ public class TempoFragment extends Fragment implements LocationListener {
                 tempoToday.setMes(calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()), String.valueOf(calendar.get(Calendar.YEAR)));
                 tempoToday.setDia(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
                 setHumidite(weather.getPrevisao().getHumidade());
-                setVelocity(weather.getPrevisao().getVelocity());
+                // units=metric gives the wind in m/s: shown in km/h
+                setVelocity(weather.getPrevisao().getVelocity() * 3.6f);
                 setAngle(weather.getPrevisao().getWindAngleDirection());
                 setWeather(weather.getPrevisao().getTemperatura());
                 setImage(weather.getPrevisao().getImagem());
@@ -400,7 +401,7 @@ public class TempoFragment extends Fragment implements LocationListener {
                     itemPrevisao.setTempo(p.getWeather().currentCondition.getDescr());
                     itemPrevisao.setUmidade(String.format("%.1f", p.getWeather().currentCondition.getHumidity()));
                     itemPrevisao.setVentoDirecao(Util.getWindDirection(p.getWeather().wind.getDeg()));
-                    itemPrevisao.setVentoVelocidade(String.format("%.1f", p.getWeather().wind.getSpeed()) + "km/h");
+                    itemPrevisao.setVentoVelocidade(String.format("%.1f", p.getWeather().wind.getSpeed() * 3.6f) + "km/h");
 
                     list.add(itemPrevisao);
 

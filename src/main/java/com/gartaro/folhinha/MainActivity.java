@@ -753,11 +753,16 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
      * The top entry is popped, then the entry below is read and popped too, because every create
      * method pushes its own entry again. For example, [PRINCIPAL, CALENDAR, LEMBRETE] becomes
      * [PRINCIPAL, CALENDAR] after one back press, with the calendar rebuilt. When no entry is
-     * left, the key goes to the default handling.
+     * left, the key goes to the default handling. With the drawer open, back only closes it.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
+                return true;
+            }
 
             if(fragmentLists.size() == 0){
                 return super.onKeyDown(keyCode, event);

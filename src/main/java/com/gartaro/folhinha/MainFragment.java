@@ -698,8 +698,7 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
                 datePickerDialog.setTitle("Selecione o dia");
 
 
-                // getContext() must be an Activity. The picker uses the framework fragment
-                // manager, not the support one.
+                // The picker is an androidx DialogFragment, shown by the activity's fragment manager.
                 datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
             }
         });
@@ -860,8 +859,8 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
     /**
      * Builds a 1200 by 800 two-page spread. The left page fills x 0 to 600 and the right page x
      * 600 to 1200, both from y 60 down, so the top 60 px stay free for the mask. Returns null, and
-     * nothing is shared, when the current or next file is missing, even when the next one would
-     * not be drawn.
+     * nothing is shared, when a file to be drawn is missing: current and next for front and back,
+     * cover and current otherwise.
      */
     private Bitmap compartilharDuplo(Context context, int mainImageIndex, final boolean stFrenteVerso) {
         PageInfo pi = LoadBitmapTask.get(getContext()).pageInfo;
@@ -879,8 +878,8 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
 
         String cristoFileName = pi.getFile(PageInfo.TypePageView.CRISTO);
 
-        if (!LoadBitmapTask.get(getContext()).fileExist(currFileName[0]) ||
-                !LoadBitmapTask.get(getContext()).fileExist(nextFileName[0])) {
+        if (!LoadBitmapTask.get(getContext()).fileExist(stFrenteVerso ? currFileName[0] : cristoFileName) ||
+                !LoadBitmapTask.get(getContext()).fileExist(stFrenteVerso ? nextFileName[0] : currFileName[0])) {
             return null;
         }
         Bitmap mainImage_1;

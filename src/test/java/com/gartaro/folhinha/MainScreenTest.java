@@ -126,6 +126,26 @@ public class MainScreenTest {
         shows(m, TypePageView.DIA_VERSO, today(-1), BACK);
     }
 
+    @Test
+    public void job2_aFlipGivenBackLeavesPageAndIconsAsTheyWere() {
+        MainScreen m = MainScreen.launch();
+        Calendar today = today(0);
+        AgendaDAO.getInstance(m.activity).inserir(new Agenda(new Date(), 3, "Consulta", 0, 0, 0));
+        toFrontPage(m);
+        MainScreen.awaitTasks(); // the pages fetched ahead are written
+        m.flip(true, 0.1f);
+        shows(m, TypePageView.DIA_FRENTE, today, FRONT);
+        assertTrue(m.activity.findViewById(R.id.ivLembreteIcon).isShown());
+        m.flip(false, 0.1f);
+        shows(m, TypePageView.DIA_FRENTE, today, FRONT);
+        assertTrue(m.activity.findViewById(R.id.ivLembreteIcon).isShown());
+
+        m.flip(true);
+        shows(m, TypePageView.DIA_VERSO, today, BACK);
+        m.flip(false);
+        shows(m, TypePageView.DIA_FRENTE, today, FRONT);
+    }
+
     /** Frames until the page of that date is shown (a page asked for by a worker thread). */
     static void awaitDate(MainScreen m, Calendar date) {
         await("page of " + day(date), () -> {
@@ -204,6 +224,10 @@ public class MainScreenTest {
         m.search(year - 2, Calendar.MARCH, 10);
         awaitDate(m, date(year - 2, Calendar.MARCH, 10));
         shows(m, TypePageView.DIA_FRENTE, date(year - 2, Calendar.MARCH, 10), FRONT);
+        // sharing with the cover ("Não"), whose year's cover was never fetched: nothing is shared
+        m.tap(R.id.ivAbaCompartilhar);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertNull(shadowOf(m.activity).getNextStartedActivity());
         m.search(year + 5, Calendar.MARCH, 10);
         await("toast", () -> "Desculpe. O calendário ainda não está disponível!".equals(ShadowToast.getTextOfLatestToast()));
         m.frames();

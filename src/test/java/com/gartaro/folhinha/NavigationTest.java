@@ -11,11 +11,15 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.gartaro.folhinha.billing.Api2.BillingApiClient;
@@ -27,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import layout.AgendaFragment;
 import layout.CalendarFragment;
@@ -141,6 +147,15 @@ public class NavigationTest {
         LembretesFragment month = (LembretesFragment) screen(main);
         assertTrue(month.getArguments().getBoolean("STMONTH"));
         assertTrue(back() instanceof CalendarFragment);
+        // with the drawer open, back only closes the drawer
+        DrawerLayout layout = main.findViewById(R.id.drawer_layout);
+        layout.openDrawer(GravityCompat.START, false);
+        assertTrue(back() instanceof CalendarFragment);
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the drawer slides shut as it is drawn
+        View window = main.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        idle();
+        assertFalse(layout.isDrawerOpen(GravityCompat.START));
         assertTrue(back() instanceof MainFragment);
 
         View days = drawer(main, R.id.nav_historic).getView().findViewById(R.id.calendarioHistoric);

@@ -293,6 +293,13 @@ public class PublicCallsTest {
         pages.DeleteLow(4);
         assertNull(pages.Get(3));
         assertNotNull(pages.Get(1));
+
+        // covers put one after another keep the earlier cover and the placeholder
+        Bitmap capa2027 = semInternet.copy(Bitmap.Config.ARGB_8888, false); // immutable, as decoded pages are
+        pages.Put(7, new BitmapData("folhinha2027.png", capa2027, 7, day));
+        pages.Put(8, new BitmapData("folhinha2028.png", null, 8, day));
+        assertFalse(capa2027.isRecycled());
+        assertTrue(pages.Get(8).getBitmap().sameAs(capa));
     }
 
     private Bitmap decode(String drawable) {

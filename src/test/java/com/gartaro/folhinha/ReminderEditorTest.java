@@ -136,9 +136,9 @@ public class ReminderEditorTest {
         assertEquals(List.of(inicio, date(2028, Calendar.MARCH, 10)),
                 List.of(anual.get(0).getDtAgenda(), anual.get(1).getDtAgenda()));
 
-        // Each monthly record moves one month on, the first one too.
+        // As with yearly: the first monthly record is on the chosen date, then a month on each.
         List<Agenda> mensal = save(main, 2, "2");
-        assertEquals(List.of(date(2027, Calendar.APRIL, 10), date(2027, Calendar.MAY, 10)),
+        assertEquals(List.of(inicio, date(2027, Calendar.APRIL, 10)),
                 List.of(mensal.get(0).getDtAgenda(), mensal.get(1).getDtAgenda()));
         assertEquals(0, mensal.get(1).getStRepeteMes());
 

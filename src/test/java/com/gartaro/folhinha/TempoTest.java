@@ -113,7 +113,7 @@ public class TempoTest {
         TempoToday today = screen.findViewById(R.id.tempoToday);
         assertEquals("Lagoa Azul", text(today, R.id.tvCity));       // the stand-in's name for these coordinates
         assertEquals("1011.0", text(today, R.id.tvAltitude));       // its pressure there, hPa
-        assertEquals("2.2km/h", text(screen, R.id.tvWin));
+        assertEquals("7.8km/h", text(screen, R.id.tvWin));         // 2.18 m/s from the API
         assertEquals(55f, screen.findViewById(R.id.ivRosaVento).getRotation(), 0.01f);
         assertTrue(text(screen, R.id.tvWeather).matches("-?\\d+\\.\\d°"));
         assertTrue(text(screen, R.id.tvHumidity).matches("\\d+\\.0"));
@@ -145,6 +145,7 @@ public class TempoTest {
             assertEquals(String.format("%.1f°", p.getTemperatura_max()), text(slot, R.id.tvTemperaturaMaxima));
             assertEquals(p.getWeather().currentCondition.getDescr(), text(slot, R.id.tvDescricaoTempo));
             assertEquals("NE", text(slot, R.id.tvVentoDirecao));
+            assertEquals("7.8km/h", text(slot, R.id.tvVentoVelocidade));
         }
     }
 

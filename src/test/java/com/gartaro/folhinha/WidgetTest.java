@@ -27,6 +27,7 @@ import com.gartaro.folhinha.apitempo.MoonPhase;
 import com.gartaro.folhinha.database.Agenda;
 import com.gartaro.folhinha.database.AgendaDAO;
 import com.gartaro.folhinha.testsupport.LocalHosts;
+import com.gartaro.folhinha.testsupport.MainScreen;
 import com.gartaro.folhinha.widgets.FolhinhaWidgetProvider;
 import com.gartaro.folhinha.widgets.GlobalData;
 import com.gartaro.folhinha.widgets.ServiceWidget;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -73,9 +75,14 @@ public class WidgetTest {
     private ServiceController<ServiceWidget> service;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (service != null)
             service.destroy();
+        for (String weather : new String[]{"textTempo", "city", "iconTempo"}) { // the process ends: its weather goes
+            Field f = ServiceWidget.class.getDeclaredField(weather);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         AgendaDAO agenda = AgendaDAO.getInstance(app);   // one DAO for the whole run: leave today empty
         for (Agenda a : agenda.recuperarDia(new Date()))
             agenda.deletar(a);
@@ -186,6 +193,19 @@ public class WidgetTest {
         view(R.id.layWidget).performClick();
         idle();
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noWeatherBeforeTheWeatherScreenHasALocation() throws Exception {
+        LocalHosts.start();
+        localHour(10);
+        addWidget();   // online, at the hour's first build, with GlobalData still at 0,0
+        MainScreen.awaitTasks();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+        assertEquals("", text(R.id.tvTemperature));
+        assertEquals("", text(R.id.tvCity));
+        assertEquals(View.INVISIBLE, view(R.id.ivBorderTempo).getVisibility());
     }
 
     private int color(int id) {

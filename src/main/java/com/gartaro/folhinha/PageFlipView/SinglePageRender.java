@@ -15,6 +15,8 @@ import com.gartaro.folhinha.Util;
  */
 public class SinglePageRender extends PageRender {
     private boolean isForceNewPage;
+    // how the flip's start moved PageInfo (1 next, -1 prior, 0 not yet), undone if it is given back
+    private int mFlipMove;
     public IPageEventListener onPage;
 
     public SinglePageRender(Context context, PageFlip pageFlip, Handler handler, int pageNo) {
@@ -46,11 +48,12 @@ public class SinglePageRender extends PageRender {
         if( mDrawCommand==0 ||mDrawCommand==1) {
                 if (mPageFlip.getFlipState()== PageFlipState.FORWARD_FLIP) {
                     // isForceNewPage reloads the incoming texture even when one is already set,
-                    // after a backward flip made while mDrawNewPage was 1.
+                    // after a backward flip made while mDrawNewPage was 1 or a forward flip given back.
                     if (!page.isSecondTextureSet() || isForceNewPage) {
                         isForceNewPage = false;
 
                         LoadBitmapTask.get(mContext).next();
+                        mFlipMove = 1;
 
                         page.setSecondTexture(LoadBitmapTask.get(mContext).getWebBitmap());
 
@@ -70,6 +73,7 @@ public class SinglePageRender extends PageRender {
                         }
 
                         LoadBitmapTask.get(mContext).prior();
+                        mFlipMove = -1;
 
                         page.setFirstTexture(LoadBitmapTask.get(mContext).getWebBitmap());
 
@@ -136,7 +140,17 @@ public class SinglePageRender extends PageRender {
                 ++mPageNo;
                 onPage.onDraw(mPageNo,LoadBitmapTask.get(mContext).pageInfo);
             } else if (state == PageFlipState.END_WITH_RESTORE) {
+                // The flip was given back: PageInfo and the page at rest return to where it began.
+                if (mFlipMove == 1) {
+                    LoadBitmapTask.get(mContext).prior();
+                    isForceNewPage = true;
+                } else if (mFlipMove == -1) {
+                    LoadBitmapTask.get(mContext).next();
+                    mPageFlip.getFirstPage().setFirstTextureWithSecond();
+                }
+                onPage.onDraw(mPageNo, LoadBitmapTask.get(mContext).pageInfo);
             }
+            mFlipMove = 0;
             mDrawCommand = 2;
 
             return true;

@@ -42,7 +42,8 @@ public class PageController {
         // earlier from getCristoBitMap must not be drawn after this point.
         if(GetPagela( bmp.getName()) == 5){
             if(cristoBitMap != null ) cristoBitMap.recycle();
-            cristoBitMap = Bitmap.createBitmap( bmp.getBitmap() );
+            // its own copy: createBitmap hands back an immutable bitmap itself, page or placeholder
+            cristoBitMap = bmp.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
         }
     }
 

@@ -258,7 +258,9 @@ public class ServiceWidget extends Service {
 
                     if (contHour == 0 || contHour == 2) {
                         atualizandoTempo = true;
-                        new JSONWeatherTask().execute("lat=" + GlobalData.getLatitude() + "&lon=" + GlobalData.getLongitude());
+                        // no weather until the weather screen has stored a location
+                        if (GlobalData.getLatitude() != 0 || GlobalData.getLongitude() != 0)
+                            new JSONWeatherTask().execute("lat=" + GlobalData.getLatitude() + "&lon=" + GlobalData.getLongitude());
                         updateViews.setViewVisibility(R.id.ivAtualizar,
                                 View.GONE);
                         contHour = 0;

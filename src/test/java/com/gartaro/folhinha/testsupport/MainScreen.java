@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 public final class MainScreen {
@@ -114,8 +116,13 @@ public final class MainScreen {
 
     /** A finger swipe over the main screen: right to left turns forward, left to right back. */
     public void flip(boolean forward) {
+        flip(forward, 0.8f);
+    }
+
+    /** A swipe over that part of the width; a short one (under a fifth) is given back. */
+    public void flip(boolean forward, float part) {
         View v = fragment().getView();
-        float w = v.getWidth(), y = v.getHeight() / 2f, from = forward ? w * 0.9f : w * 0.1f, to = forward ? w * 0.1f : w * 0.9f;
+        float w = v.getWidth(), y = v.getHeight() / 2f, from = forward ? w * 0.9f : w * 0.1f, to = forward ? from - w * part : from + w * part;
         long t = SystemClock.uptimeMillis();
         touch(v, MotionEvent.ACTION_DOWN, t, t, from, y);
         for (int i = 1; i <= 4; i++) {
@@ -152,6 +159,18 @@ public final class MainScreen {
     public int pixel(float x, float y) {
         Bitmap b = page.getCurrentBitmap();
         return b.getPixel((int) (b.getWidth() * x), (int) (b.getHeight() * y));
+    }
+
+    /** Waits for the AsyncTasks started so far (page downloads, weather): execute runs them one after another. */
+    public static void awaitTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... none) {
+                done.set(true);
+                return null;
+            }
+        }.execute();
+        await("tasks started before", done::get);
     }
 
     /** Waits for work on other threads (downloads, AsyncTasks), letting the UI thread run meanwhile. */
