@@ -26,6 +26,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
@@ -303,16 +304,17 @@ public class MainScreenTest {
         assertEquals("Sl 118,24", scroll.getVersiculo());
         // the scroll unrolls, shows the phrase, and a touch rolls it up: drawn as the screen would
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        draw(game);
+        draw(game.getWindow());
         MainScreen.touch(scroll, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 50, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(game.isShowing());
-        draw(game);
+        draw(game.getWindow());
         assertFalse(game.isShowing());
     }
 
-    static void draw(Dialog d) {
-        View v = d.getWindow().getDecorView();
+    /** One frame of the window drawn, as the screen would draw it. */
+    static void draw(Window w) {
+        View v = w.getDecorView();
         v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 

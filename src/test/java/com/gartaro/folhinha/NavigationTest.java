@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -152,8 +150,7 @@ public class NavigationTest {
         layout.openDrawer(GravityCompat.START, false);
         assertTrue(back() instanceof CalendarFragment);
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the drawer slides shut as it is drawn
-        View window = main.getWindow().getDecorView();
-        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        MainScreenTest.draw(main.getWindow());
         idle();
         assertFalse(layout.isDrawerOpen(GravityCompat.START));
         assertTrue(back() instanceof MainFragment);

@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -78,11 +77,8 @@ public class WidgetTest {
     public void tearDown() throws Exception {
         if (service != null)
             service.destroy();
-        for (String weather : new String[]{"textTempo", "city", "iconTempo"}) { // the process ends: its weather goes
-            Field f = ServiceWidget.class.getDeclaredField(weather);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        for (String weather : new String[]{"textTempo", "city", "iconTempo"}) // the process ends: its weather goes
+            MainScreen.setStatic(ServiceWidget.class, weather, null);
         AgendaDAO agenda = AgendaDAO.getInstance(app);   // one DAO for the whole run: leave today empty
         for (Agenda a : agenda.recuperarDia(new Date()))
             agenda.deletar(a);

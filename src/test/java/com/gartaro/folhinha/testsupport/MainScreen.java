@@ -73,7 +73,7 @@ public final class MainScreen {
         WordFindGlobal.pointsWordFind.clear();
     }
 
-    private static void setStatic(Class<?> c, String name, Object value) throws ReflectiveOperationException {
+    public static void setStatic(Class<?> c, String name, Object value) throws ReflectiveOperationException {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
