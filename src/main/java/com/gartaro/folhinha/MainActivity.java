@@ -176,13 +176,13 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.menu_main, menu);
-
         menuApp = menu;
 
-        // Covers the main fragment built in onCreate, which received a null menu.
+        // Covers the main fragment built in onCreate, which received a null menu. Only the main
+        // screen has menu_main; the reminders list opened by the widget keeps an empty menu.
         if(mainFragment != null){
+            // Inflate the menu; this adds items to the action bar if it is present.
+            getMenuInflater().inflate(R.menu.menu_main, menu);
             mainFragment.setMenu(menu);
         }
 

@@ -125,7 +125,7 @@ public class NavigationTest {
         TextView title = about.findViewById(androidx.appcompat.R.id.alertTitle);
         assertEquals(main.getString(R.string.app_name), title.getText().toString());
 
-        shadowOf(main).clickMenuItem(R.id.action_abrev);
+        menu(main, R.id.action_abrev);
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing());
         WebView text = help.findViewById(R.id.webView);

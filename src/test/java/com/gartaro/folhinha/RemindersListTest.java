@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.gartaro.folhinha.testsupport.MainScreen;
 import com.gartaro.folhinha.agenda.AdapterAgendaDataGroup;
 import com.gartaro.folhinha.database.Agenda;
@@ -77,6 +79,8 @@ public class RemindersListTest {
 
         MainActivity main = open(new Intent(app, MainActivity.class).putExtra("Action", 1));
         assertTrue(screen(main) instanceof LembretesFragment);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertEquals("no Abreviaturas or Sobre here", 0, toolbar.getMenu().size());
         ListView lv = screen(main).getView().findViewById(R.id.lvAgenda);
         AdapterAgendaDataGroup lista = (AdapterAgendaDataGroup) lv.getAdapter();
         assertEquals("header, weekly repeat, header, today's", 4, lista.getCount());
