@@ -133,7 +133,6 @@ public class MainScreenTest {
         Calendar today = today(0);
         AgendaDAO.getInstance(m.activity).inserir(new Agenda(new Date(), 3, "Consulta", 0, 0, 0));
         toFrontPage(m);
-        MainScreen.awaitTasks(); // the pages fetched ahead are written
         m.flip(true, 0.1f);
         shows(m, TypePageView.DIA_FRENTE, today, FRONT);
         assertTrue(m.activity.findViewById(R.id.ivLembreteIcon).isShown());
@@ -172,8 +171,8 @@ public class MainScreenTest {
         shows(m, TypePageView.DIA_FRENTE, today, FRONT);
 
         // front and back ("Sim") once the back page has been fetched ahead
-        String name = m.page.getCurrentBitmapName(), back = name.replace("_F", "_V");
-        await("back page fetched ahead", () -> cached(m, back).exists());
+        String name = m.page.getCurrentBitmapName();
+        MainScreen.awaitTasks(); // the back page fetched ahead is written
         m.tap(R.id.ivAbaCompartilhar);
         answer(DialogInterface.BUTTON_NEGATIVE);
         Intent chooser = shadowOf(m.activity).getNextStartedActivity();

@@ -106,8 +106,9 @@ public final class MainScreen {
         return f instanceof MainFragment ? (MainFragment) f : null;
     }
 
-    /** The GL thread's frames, each followed by the UI thread's turn. */
+    /** The GL thread's frames, each followed by the UI thread's turn, once the pages fetched ahead are written. */
     public void frames() {
+        awaitTasks();
         for (int i = 0; i < 20; i++) {
             page.onDrawFrame(null);
             shadowOf(Looper.getMainLooper()).idle();
@@ -119,8 +120,9 @@ public final class MainScreen {
         flip(forward, 0.8f);
     }
 
-    /** A swipe over that part of the width; a short one (under a fifth) is given back. */
+    /** A swipe over that part of the width, once the pages fetched ahead are written; a short one (under a fifth) is given back. */
     public void flip(boolean forward, float part) {
+        awaitTasks();
         View v = fragment().getView();
         float w = v.getWidth(), y = v.getHeight() / 2f, from = forward ? w * 0.9f : w * 0.1f, to = forward ? from - w * part : from + w * part;
         long t = SystemClock.uptimeMillis();
