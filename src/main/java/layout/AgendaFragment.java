@@ -49,8 +49,9 @@ public class AgendaFragment extends Fragment implements DatePickerDialog.OnDateS
 	@Override
     public View onCreateView( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
 		 view = inflater.inflate(R.layout.fragment_agenda, container, false);
-		// Builds 27 icons, constructed with 1 through 27. The list is a field, so every call of
-		// onCreateView appends another 27.
+		// Builds 27 icons, constructed with 1 through 27. The list is a field, so it is emptied
+		// first when onCreateView runs again.
+		gridArray.clear();
 		for(int i=1;i<28;i++){
 			gridArray.add(new ItemIcon(i));
 		}
@@ -233,8 +234,11 @@ public class AgendaFragment extends Fragment implements DatePickerDialog.OnDateS
 					                break;
 					            }
 					            case 2:{ // mensal
-					                int day = calendario.get(Calendar.DATE);
-					                calendario.add(Calendar.DATE, i == 0 ? 0 : (calendario.getActualMaximum(Calendar.DAY_OF_MONTH)-day)+day);
+					            	// One month on for each later record, on the chosen day or the
+					            	// month's last when it is shorter: 31 Mar, 30 Apr, 31 May.
+					                int day = datePicker.getDayOfMonth();
+					                calendario.add(Calendar.MONTH, i == 0 ? 0 : 1);
+					                calendario.set(Calendar.DATE, Math.min(day, calendario.getActualMaximum(Calendar.DAY_OF_MONTH)));
 					                break;
 					            }
 					            case 3:{ // anual

@@ -86,15 +86,15 @@ public class AgendaDAO {
     }
 
     /**
-     * The DAO is built once, with the first context. contextInstance is replaced on every call and
-     * is the one used for widget broadcasts, so getInstance must have run before inserir or
-     * deletar(int).
+     * The DAO is built with the first context, and again once its database was closed.
+     * contextInstance, the application context of the latest call, is the one used for widget
+     * broadcasts, so getInstance must have run before inserir or deletar(int).
      */
     public static AgendaDAO getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || !instance.dataBase.isOpen()) {
             instance = new AgendaDAO(context);
         }
-        contextInstance = context;
+        contextInstance = context.getApplicationContext();
         return instance;
     }
 
@@ -277,8 +277,7 @@ public class AgendaDAO {
     }
 
     /**
-     * Closes the handle shared through the singleton. getInstance returns the same instance
-     * afterwards and does not reopen it.
+     * Closes the handle shared through the singleton. The next getInstance opens it again.
      */
     public void fecharConexao() {
         if (dataBase != null && dataBase.isOpen()) {

@@ -48,10 +48,11 @@ public class ConfigDAO {
     }
 
     /**
-     * Created once; the context passed on later calls is ignored.
+     * Created once, and again once its database was closed; otherwise the context passed on later
+     * calls is ignored.
      */
     public static ConfigDAO getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || !instance.dataBase.isOpen()) {
             instance = new ConfigDAO(context);
         }
         return instance;

@@ -46,10 +46,11 @@ public class HistoricoDAO {
     }
 
     /**
-     * Creates the single instance on first use; later calls ignore the context passed in.
+     * Creates the single instance on first use, and again once its database was closed; other
+     * calls ignore the context passed in.
      */
     public static HistoricoDAO getInstance(Context context) {
-        if (instance==null) instance = new HistoricoDAO(context);
+        if (instance==null || !instance.dataBase.isOpen()) instance = new HistoricoDAO(context);
 
         return instance;
     }
@@ -148,7 +149,7 @@ public class HistoricoDAO {
 
     public void deletar(Date dtHistorico){
         String whereClause = COLUNA_ID+" =  ?";
-        String[] whereArgs = {String.valueOf(dtHistorico)};
+        String[] whereArgs = {getDate(dtHistorico)};
         dataBase.delete(NOME_TABELA, whereClause, whereArgs);
     }
 
@@ -162,8 +163,7 @@ public class HistoricoDAO {
     }
 
     /**
-     * The shared instance is not rebuilt afterwards, so this should be the last call made through
-     * it.
+     * The next getInstance rebuilds the shared instance on an open database.
      */
     public void fecharConexao(){
         if (dataBase != null && dataBase.isOpen()){
@@ -214,7 +214,11 @@ public class HistoricoDAO {
      */
     public boolean containRows(){
         Cursor cursor = dataBase.rawQuery("SELECT * FROM "+NOME_TABELA, null);
-        return (cursor.getCount() > 0);
+        try {
+            return (cursor.getCount() > 0);
+        } finally {
+            cursor.close();
+        }
     }
 
 }

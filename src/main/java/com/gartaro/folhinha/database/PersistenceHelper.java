@@ -18,7 +18,7 @@ public class PersistenceHelper extends SQLiteOpenHelper {
     }
 
     public static PersistenceHelper getInstance(Context context) {
-        if (instance==null) instance = new PersistenceHelper(context);
+        if (instance==null) instance = new PersistenceHelper(context.getApplicationContext());
 
         return instance;
     }
