@@ -126,12 +126,14 @@ public class HistoryScreenTest {
     }
 
     @Test
-    public void inserirSkipsARepeatedDateAndType() {
+    public void inserirSkipsARepeatedDateAndTypeAndDeletarEmptiesTheDay() {
         HistoricoDAO dao = HistoricoDAO.getInstance(app);
         assertTrue(dao.inserir(new Historico("2027-03-10", 1)));
         assertFalse(dao.inserir(new Historico(date(2027, Calendar.MARCH, 10), 1)));
         assertTrue(dao.inserir(new Historico("2027-03-10", 2)));
         assertEquals(1, dao.recuperarDia(date(2027, Calendar.MARCH, 10), 1).size());
         assertEquals(2, dao.recuperarTodos().size());
+        dao.deletar(date(2027, Calendar.MARCH, 10));
+        assertTrue(dao.recuperarTodos().isEmpty());
     }
 }

@@ -73,6 +73,9 @@ public class ReminderEditorTest {
         assertTrue("unpaid: store", screen(main) instanceof MarketFragment);
         Util.setAssinar(true);
         drawer(main, R.id.nav_agenda);
+        // its view made again, as on a return from a back stack: still 27 icons (tapIcon)
+        main.getSupportFragmentManager().beginTransaction().detach(screen(main)).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(screen(main)).commitNow();
         View v = editor(main);
 
         tapIcon(main, 4);
@@ -107,12 +110,12 @@ public class ReminderEditorTest {
         assertTrue("back on the main screen", screen(main) instanceof MainFragment);
     }
 
-    /** Fills a new reminder on 10 March 2027 (repeat: 0 none, else the detail tag) and saves it; returns and clears the rows. */
-    private static List<Agenda> save(MainActivity main, int repete, String vezes) {
+    /** Fills a new reminder on that day of March 2027 (repeat: 0 none, else the detail tag) and saves it; returns and clears the rows. */
+    private static List<Agenda> save(MainActivity main, int repete, String vezes, int dia) {
         drawer(main, R.id.nav_agenda);
         View v = editor(main);
         ((EditText) v.findViewById(R.id.etLembrete)).setText("Lembrete " + repete + "/" + vezes);
-        ((DatePicker) v.findViewById(R.id.datePicker)).updateDate(2027, Calendar.MARCH, 10);
+        ((DatePicker) v.findViewById(R.id.datePicker)).updateDate(2027, Calendar.MARCH, dia);
         if (repete > 0) {
             v.findViewById(R.id.rbRepeatSim).performClick();
             v.findViewById(new int[]{0, R.id.rbRepeatSemanal, R.id.rbRepeatMensal, R.id.rbRepeatAnual}[repete]).performClick();
@@ -132,31 +135,34 @@ public class ReminderEditorTest {
         Util.setAssinar(true);
         Date inicio = date(2027, Calendar.MARCH, 10);
 
-        List<Agenda> anual = save(main, 3, "2");
+        List<Agenda> anual = save(main, 3, "2", 10);
         assertEquals(List.of(inicio, date(2028, Calendar.MARCH, 10)),
                 List.of(anual.get(0).getDtAgenda(), anual.get(1).getDtAgenda()));
 
         // As with yearly: the first monthly record is on the chosen date, then a month on each.
-        List<Agenda> mensal = save(main, 2, "2");
+        List<Agenda> mensal = save(main, 2, "2", 10);
         assertEquals(List.of(inicio, date(2027, Calendar.APRIL, 10)),
                 List.of(mensal.get(0).getDtAgenda(), mensal.get(1).getDtAgenda()));
         assertEquals(0, mensal.get(1).getStRepeteMes());
+        List<Agenda> dia31 = save(main, 2, "3", 31);
+        assertEquals(List.of(date(2027, Calendar.MARCH, 31), date(2027, Calendar.APRIL, 30), date(2027, Calendar.MAY, 31)),
+                List.of(dia31.get(0).getDtAgenda(), dia31.get(1).getDtAgenda(), dia31.get(2).getDtAgenda()));
 
-        List<Agenda> teto = save(main, 1, "400");
+        List<Agenda> teto = save(main, 1, "400", 10);
         assertEquals("capped", 365, teto.size());
         assertEquals(date(2027, Calendar.MARCH, 10 + 7 * 364), teto.get(364).getDtAgenda());
 
-        List<Agenda> zero = save(main, 1, "0");
+        List<Agenda> zero = save(main, 1, "0", 10);
         assertEquals(1, zero.size());
         assertEquals(inicio, zero.get(0).getDtAgenda());
         assertEquals(0, zero.get(0).getStRepeteMes());
 
-        List<Agenda> semContagem = save(main, 1, "");
+        List<Agenda> semContagem = save(main, 1, "", 10);
         assertEquals("one record carrying the repeat", 1, semContagem.size());
         assertEquals(inicio, semContagem.get(0).getDtAgenda());
         assertEquals(1, semContagem.get(0).getStRepeteMes());
 
-        List<Agenda> unico = save(main, 0, "");
+        List<Agenda> unico = save(main, 0, "", 10);
         assertEquals(1, unico.size());
         assertEquals(0, unico.get(0).getStRepeteMes());
     }

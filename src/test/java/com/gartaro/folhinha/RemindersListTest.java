@@ -18,6 +18,7 @@ import com.gartaro.folhinha.testsupport.MainScreen;
 import com.gartaro.folhinha.agenda.AdapterAgendaDataGroup;
 import com.gartaro.folhinha.database.Agenda;
 import com.gartaro.folhinha.database.AgendaDAO;
+import com.gartaro.folhinha.database.HistoricoDAO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,5 +149,15 @@ public class RemindersListTest {
         assertEquals(1, dao.recuperar(novo.getIdAgenda()).getStAgenda());
         assertEquals(2, dao.recuperar(apagado.getIdAgenda()).getStAgenda());
         assertEquals(0, dao.recuperar(outroDia.getIdAgenda()).getStAgenda());
+    }
+
+    /** A screen closes the shared database; the next screen's DAOs open it again. */
+    @Test
+    public void daosOpenTheDatabaseAgainAfterFecharConexao() {
+        add(date(2027, Calendar.MARCH, 10), "hoje", 0, 0);
+        HistoricoDAO.getInstance(app); // made before the close
+        dao.fecharConexao();
+        assertEquals(List.of("hoje"), textos(AgendaDAO.getInstance(app).recuperarDia(date(2027, Calendar.MARCH, 10))));
+        assertTrue(HistoricoDAO.getInstance(app).recuperarTodos().isEmpty());
     }
 }
