@@ -27,6 +27,7 @@ public class PergaminhoView extends View {
     private String versiculo;
     private float position;
     private IEventListener onClose;
+    private boolean fechado;
 
     public PergaminhoView(Context context) {
         super(context);
@@ -108,6 +109,7 @@ public class PergaminhoView extends View {
                 // of an opening. Any position other than exactly 100, even mid-animation, starts a
                 // new opening from 20.
                 pDestinity= 19;
+                fechado = false;
             }
             //Roda a animação de desenrolar
             ValueAnimator va = ValueAnimator.ofFloat(pOrigin, pDestinity);
@@ -147,7 +149,7 @@ public class PergaminhoView extends View {
 
         //Desenha a base
         Rect src = new Rect(0,0,bmpBase.getWidth(),srcHeight);
-        Rect areaBase = new Rect(getPaddingLeft()+margin , getPaddingTop(),mLargura-margin*2+getPaddingLeft()+margin , destHeight);
+        Rect areaBase = new Rect(getPaddingLeft()+margin , getPaddingTop(),mLargura-margin*2+getPaddingLeft()+margin , getPaddingTop()+destHeight);
         canvas.drawBitmap(bmpBase,src,areaBase,paint);
 
 
@@ -161,14 +163,15 @@ public class PergaminhoView extends View {
         //Desenha o rodape
         src = new Rect(0,0,bmpTopo.getWidth(),bmpTopo.getHeight());
         // The footer reuses the top bitmap, centred on the moving bottom edge of the base.
-        dest = new Rect(getPaddingLeft(),destHeight-(altTopo/2),canvas.getWidth() - getPaddingLeft(),destHeight+(altTopo-(altTopo/2)));
+        dest = new Rect(getPaddingLeft(),getPaddingTop()+destHeight-(altTopo/2),canvas.getWidth() - getPaddingLeft(),getPaddingTop()+destHeight+(altTopo-(altTopo/2)));
         canvas.drawBitmap(bmpTopo, src , dest, paint);
 
         //Desenha os textos no pergaminho
         if(position == 100){
             drawText(areaBase,canvas,mLargura,pTotal);
         }
-        else if(position == 19){//Deixa a tag position em 19 para fazer a execução do onClose. Ele indica a posição final do pergaminho
+        else if(position == 19 && !fechado){//Deixa a tag position em 19 para fazer a execução do onClose. Ele indica a posição final do pergaminho
+            fechado = true;
             if(onClose != null)
                 onClose.onExecute(null);
         }

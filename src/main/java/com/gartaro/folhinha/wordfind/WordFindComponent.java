@@ -198,7 +198,8 @@ public class WordFindComponent extends View {
         );
 
         try {
-            this.text = a.getText(3).toString();
+            if (a.getText(3) != null)
+                this.text = a.getText(3).toString();
             this.color = a.getColor(0, Color.YELLOW);
             this.textColor = a.getColor(1, Color.BLACK);
             // Indexes follow R.styleable.LabelWordFind: 0 is color, 1 textColor, 2 directionStyle
@@ -450,7 +451,9 @@ public class WordFindComponent extends View {
             Random r = new Random();
             int indexColor = r.nextInt(colorNames.length);
             // The color comes from the same array resource whose length sized the random index.
-            color = getResources().obtainTypedArray(R.array.colorsWordFind).getColor(indexColor, 0);
+            TypedArray colors = getResources().obtainTypedArray(R.array.colorsWordFind);
+            color = colors.getColor(indexColor, 0);
+            colors.recycle();
             directionStyle = DirectionStyle.begin.ordinal();
             WordFindGlobal.infoLastSelect.restart();
             Log.i("LINE", "**** Inicio: "+WordFindGlobal.infoFirstSelect.getWord()+" "+
@@ -558,6 +561,7 @@ public class WordFindComponent extends View {
                         pointsWordFind.get(1).invalidate();
                     }
                 }
+                pointsWordFind.get(0).getWordFindRefs().add(new WordFindRef(pointsWordFind.get(0)));
                 pointsWordFind.get(0).invalidate();
                 // Clearing here makes the next touch start a new word.
                 if (pointsWordFind.size() == 2) {

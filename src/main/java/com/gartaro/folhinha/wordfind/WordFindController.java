@@ -266,9 +266,7 @@ public class WordFindController {
         for (int i=0; i<row; i++) {
             for (int j = 0; j < column; j++) {
                 if (wfcGrid[i][j].getText().equals(" ")){
-                    // nextInt(vet.length - 1) returns 0..24, so the last letter of vet is never
-                    // used as filler.
-                    int iRand = rand.nextInt(vet.length-1);
+                    int iRand = rand.nextInt(vet.length);
                     wfcGrid[i][j].setText(Character.toString(vet[iRand]));
 
                 }
@@ -347,15 +345,14 @@ public class WordFindController {
 
         if (list.size()>0) {
             int itemPos;
-            // With n candidates, nextInt(n - 1) picks among the first n - 1. A lone candidate is
-            // taken directly because nextInt(0) would throw.
+            // With n candidates, nextInt(n) picks any of them. A lone candidate is taken directly.
             if (list.size() > 1)
-                itemPos = rand.nextInt(list.size() - 1);
+                itemPos = rand.nextInt(list.size());
             else
                 itemPos = 0;
 
             if (list.get(itemPos).getListPos().size()>1)
-                colE = rand.nextInt(list.get(itemPos).getListPos().size() - 1);
+                colE = rand.nextInt(list.get(itemPos).getListPos().size());
             else
                 colE = 0;
 
@@ -408,12 +405,12 @@ public class WordFindController {
         if (list.size()>0) {
             int itemPos;
             if (list.size() > 1)
-                itemPos = rand.nextInt(list.size() - 1);
+                itemPos = rand.nextInt(list.size());
             else
                 itemPos = 0;
 
             if (list.get(itemPos).getListPos().size()>1)
-                posE = rand.nextInt(list.get(itemPos).getListPos().size() - 1);
+                posE = rand.nextInt(list.get(itemPos).getListPos().size());
             else
                 posE = iRand2;
 

@@ -25,17 +25,18 @@ public class WordFindView extends View {
 
     public WordFindView(Context context) {
         super(context);
-        // Only this constructor calls inicialize(), which creates the textPaint and linePaint that
-        // setText, onMeasure and onDraw use.
+        // inicialize() creates the textPaint and linePaint that setText, onMeasure and onDraw use.
         inicialize();
     }
 
     public WordFindView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        inicialize();
     }
 
     public WordFindView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        inicialize();
     }
 
     @Override
