@@ -11,18 +11,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View.MeasureSpec;
 import android.widget.GridLayout;
+import android.widget.LinearLayout;
 
 import com.gartaro.folhinha.PageFlipView.DownloadJsonAsyncTask;
 import com.gartaro.folhinha.PageFlipView.DownloadJsonAsyncTask.FraseMes;
 import com.gartaro.folhinha.testsupport.LocalHosts;
 import com.gartaro.folhinha.testsupport.MainScreen;
 import com.gartaro.folhinha.widgets.GlobalData;
+import com.gartaro.folhinha.wordfind.PergaminhoView;
 import com.gartaro.folhinha.wordfind.WordFindComponent;
 import com.gartaro.folhinha.wordfind.WordFindController;
 import com.gartaro.folhinha.wordfind.WordFindController.WordItemDetail;
 import com.gartaro.folhinha.wordfind.WordFindGlobal;
+import com.gartaro.folhinha.wordfind.WordFindView;
 import com.gartaro.folhinha.wordfind.WordFindViewController;
 
 import org.junit.Before;
@@ -31,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,7 +46,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** The year's phrase list (download, stored copy, GlobalData) and the word search's placement and checking. */
+/** The year's phrase list (download, stored copy, GlobalData), the word search's placement and checking, and the scroll's drawing. */
 @RunWith(RobolectricTestRunner.class)
 public class WordGameRulesTest {
 
@@ -139,5 +147,39 @@ public class WordGameRulesTest {
         for (WordItemDetail w : controller.getWordItemDetails()) assertTrue(w.getWordFindView().isChecked());
         select(amor[0], amor[1]); // found already
         assertEquals(1, finished[0]);
+    }
+
+    @Test
+    public void aCellAndAWordFromALayoutWithoutTextShowTheirDefaults() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.directionStyle, "top_bottom").build();
+        WordFindComponent cell = new WordFindComponent(activity, attrs);
+        WordFindView word = new WordFindView(activity, attrs);
+        LinearLayout row = new LinearLayout(activity);
+        row.addView(cell);
+        row.addView(word);
+        activity.setContentView(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("A", cell.getText());
+        assertEquals(WordFindComponent.DirectionStyle.top_bottom.ordinal(), cell.getDirectionStyle());
+        assertEquals("WORD", word.getText());
+        assertTrue(word.isLaidOut());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theScrollUnrollsFromUnderItsTopRoll() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PergaminhoView scroll = new PergaminhoView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.position, "20").build());
+        scroll.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 300, 600);
+        Bitmap b = Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888);
+        scroll.draw(new Canvas(b));
+        // 270 px inside the padding: a base 378 px long when open, 75 px at a fifth, from the top
+        // roll (y 60 to 100) down to the footer (y 135 to 175)
+        assertEquals(0, b.getPixel(150, 57));
+        assertTrue(b.getPixel(150, 120) != 0);
+        assertTrue(b.getPixel(150, 170) != 0);
+        assertEquals(0, b.getPixel(150, 180));
     }
 }
