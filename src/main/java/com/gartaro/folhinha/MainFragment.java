@@ -273,7 +273,7 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
             s.close();
 
             // The authority must match a FileProvider declared for this app. Otherwise
-            // getUriForFile throws and the catch below swallows it.
+            // getUriForFile throws and the catch below tells the user that nothing was shared.
             Uri contentUri = FileProvider.getUriForFile(getContext(), "com.gartaro.folhinha.fileprovider", photoFile);
             getContext().grantUriPermission("com.gartaro.folhinha", contentUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -288,6 +288,7 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Desculpe. Não foi possível compartilhar!", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -534,7 +535,7 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflate the layout_2 for this fragment
+        // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_main, container, false);
 
 
@@ -556,6 +557,12 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
             calendarCurrent = Calendar.getInstance();
             calendarSetting.setTime(new Date());
             calendarCurrent.setTime(new Date());
+            setVCalendar(calendarCurrent.getTime());
+        }
+        // An instance the system recreates (a rotation, say) had neither call: it takes that date.
+        if (calendarCurrent == null) {
+            calendarCurrent = Calendar.getInstance();
+            calendarCurrent.setTime(calendarSetting.getTime());
             setVCalendar(calendarCurrent.getTime());
         }
 
@@ -766,6 +773,7 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
                     } else {
                         threadToast(view.getContext(), "Desculpe. O calendário ainda não está disponível!");
                     }
+                    con.disconnect();
                 } catch (Exception e) {
                     threadToast(view.getContext(), e.getMessage());
                 }
