@@ -146,6 +146,15 @@ public class MainScreenTest {
         shows(m, TypePageView.DIA_FRENTE, today, FRONT);
     }
 
+    @Test
+    public void job2_theScreenOpensAgainWhenTheSystemRecreatesIt() {
+        MainScreen.newProcess();
+        MainActivity main = MainScreen.fromLauncher().recreate().get(); // a rotation, say
+        AgendaScreens.idle();
+        assertTrue(screen(main) instanceof MainFragment);
+        assertTrue(main.findViewById(R.id.ivAbaDia).isShown());
+    }
+
     /** Frames until the page of that date is shown (a page asked for by a worker thread). */
     static void awaitDate(MainScreen m, Calendar date) {
         await("page of " + day(date), () -> {
