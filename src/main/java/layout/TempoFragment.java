@@ -409,17 +409,20 @@ public class TempoFragment extends Fragment implements LocationListener {
                 }
 
             } catch (JSONException e) {
-                try {
+                // The views belong to the UI thread, so the offline state is shown from there.
+                viewCurrent.post(() -> {
+                    try {
 
-                    Snackbar.make(viewCurrent, "Não foi possível acessar o servidor de tempo. Tente mais tarde", Snackbar.LENGTH_LONG)
-                            .setAction("Action", null).show();
-                    ImageView iv = (ImageView)viewCurrent.findViewById(R.id.ivTop);
-                    iv.setImageResource(R.drawable.sem_internet);
-                    viewCurrent.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
-                }
-                catch (Exception e1){
+                        Snackbar.make(viewCurrent, "Não foi possível acessar o servidor de tempo. Tente mais tarde", Snackbar.LENGTH_LONG)
+                                .setAction("Action", null).show();
+                        ImageView iv = (ImageView)viewCurrent.findViewById(R.id.ivTop);
+                        iv.setImageResource(R.drawable.sem_internet);
+                        viewCurrent.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+                    }
+                    catch (Exception e1){
 
-                }
+                    }
+                });
             }
             calendar =  Calendar.getInstance();
             MoonPhase moon = new MoonPhase(calendar);

@@ -33,8 +33,9 @@ public class Moon {
     private List<Double> moonAngles = new ArrayList<Double>();
 
     /**
-     * Each row is evaluated by Horner's scheme in t from the last column down, with column 0 added
-     * last as the constant term. Row 0 gives the base time; rows 1 to 4 become moonAngles.
+     * Each row is evaluated by Horner's scheme in t from the last column down; column 1, the rate
+     * per cycle, is multiplied by the cycle count and column 0 is added last as the constant term.
+     * Row 0 gives the base time; rows 1 to 4 become moonAngles.
      */
     double[][] moonPhaseData = {
             //Base, Period, a, b, c
@@ -188,6 +189,7 @@ public class Moon {
                         break;
                     case 1:
                         bt *= t;
+                        bt += dar[i] * l;
                         break;
                     default:
                         bt += dar[i];
@@ -366,7 +368,7 @@ public class Moon {
         Date testEnd = sdf1.parse(year + "-12-31 23:59:59 +0000");
 
         double tStart = testStart.getTime();
-        double d = tStart/86400.0;
+        double d = tStart/86400000.0;
         double julianDateStart = d + 2440587.5;
 
         // The parses above already ran in the default zone; GMT applies only to the formatting
@@ -457,6 +459,6 @@ public class Moon {
         final double refJD = 2440587.5;
         double secs = 24.0 * 60.0 * 60.0 * (event_tt - refJD);
 
-        this.eventBegin = new Date((long) (secs + jan1DateAtRefYear.getTime()));
+        this.eventBegin = new Date((long) (secs * 1000.0));
     }
 }

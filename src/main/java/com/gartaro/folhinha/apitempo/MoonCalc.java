@@ -169,14 +169,16 @@ public class MoonCalc {
 	}
 	
 	public String getAgeDayName () {
-		// The bounds are one quarter and one half of 29.53058868 days. A negative age falls
+		// The bounds are one, two and three quarters of 29.53058868 days. A negative age falls
 		// through to the last branch.
 		if (ageDay >= 0 && ageDay < 7.38264717) {
-			return "Mova";
+			return "Nova";
 		} else if (ageDay >= 7.38264717 && ageDay < 14.76529434){
 			return "Crescente";
+		} else if (ageDay >= 14.76529434 && ageDay < 22.14794151){
+			return "Cheia";
 		} else {
-			return "Nova";
+			return "Minguante";
 		}
 	}
 

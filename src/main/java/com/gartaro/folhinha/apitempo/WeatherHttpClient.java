@@ -38,7 +38,7 @@ public class WeatherHttpClient {
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String line = null;
             while ((line = br.readLine()) != null)
-                buffer.append(line + "rn");
+                buffer.append(line + "\r\n");
             is.close();
             con.disconnect();
             return buffer.toString();
@@ -75,6 +75,11 @@ public class WeatherHttpClient {
             return baos.toByteArray();
         } catch (Throwable t) {
             t.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (Throwable t) {
+            }
         }
         return null;
     }

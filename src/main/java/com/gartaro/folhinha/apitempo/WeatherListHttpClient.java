@@ -34,7 +34,7 @@ public class WeatherListHttpClient {
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String line = null;
             while ((line = br.readLine()) != null)
-                buffer.append(line + "rn");
+                buffer.append(line + "\r\n");
             is.close();
             con.disconnect();
             return buffer.toString();

@@ -88,10 +88,12 @@ public class SimpleService extends Service implements SensorEventListener {
 			break;
 		}
 
-		// Both arrays start at zero, so the first events are computed before the other sensor has
-		// reported.
-		SensorManager.getRotationMatrix(rotationMatrix, null,
-				valuesAccel, valuesMagnet);
+		// Both arrays start at zero, so the first events come before the other sensor has
+		// reported; nothing is sent until the rotation matrix can be computed.
+		if (!SensorManager.getRotationMatrix(rotationMatrix, null,
+				valuesAccel, valuesMagnet)) {
+			return;
+		}
 
 		// The results are azimuth, pitch and roll in radians, converted to degrees below. Index 2
 		// is roll and index 1 is pitch.
