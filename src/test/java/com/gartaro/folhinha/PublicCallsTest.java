@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.gartaro.folhinha.PageFlipView.DownloadAll;
 import com.gartaro.folhinha.apitempo.JSONAgenciaIdeiasParser;
+import com.gartaro.folhinha.apitempo.Moon;
 import com.gartaro.folhinha.apitempo.MoonCalc;
 import com.gartaro.folhinha.apitempo.WeatherHttpClient;
 import com.gartaro.folhinha.apitempo.model.Tempo;
@@ -201,6 +202,20 @@ public class PublicCallsTest {
         MoonCalc waning = new MoonCalc(at(2024, 1, 5, 12));
         assertEquals(3, waning.getIndex());
         assertEquals("Quarto minguante", waning.getPhaseName());
+        // by the age: 17 days is past the full moon, 25 past the last quarter
+        assertEquals("Cheia", new MoonCalc(at(2024, 0, 28, 12)).getAgeDayName());
+        assertEquals("Minguante", waning.getAgeDayName());
+    }
+
+    @Test
+    public void moonTestarEndsOnTheLastQuarterOfFebruary2021() throws Exception {
+        // lunations 1 to 13 after the new moon before 2020 begins: the last event is the last
+        // quarter of 4 February 2021, 17:37 UT
+        Moon.testar();
+        java.lang.reflect.Field event = Moon.class.getDeclaredField("eventBegin");
+        event.setAccessible(true);
+        long last = ((Date) event.get(null)).getTime();
+        assertTrue(new Date(last).toString(), Math.abs(last - at(2021, 1, 4, 17, 37).getTimeInMillis()) <= 120_000);
     }
 
     private static Calendar at(int... utc) {

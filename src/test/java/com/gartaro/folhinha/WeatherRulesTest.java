@@ -7,14 +7,21 @@ import static org.junit.Assert.fail;
 import com.gartaro.folhinha.apitempo.JSONWeatherListParser;
 import com.gartaro.folhinha.apitempo.JSONWeatherParser;
 import com.gartaro.folhinha.apitempo.MoonPhase;
+import com.gartaro.folhinha.apitempo.WeatherHttpClient;
+import com.gartaro.folhinha.apitempo.WeatherListHttpClient;
 import com.gartaro.folhinha.apitempo.model.Prevision;
 import com.gartaro.folhinha.apitempo.model.Weather;
+import com.gartaro.folhinha.testsupport.LocalHosts;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
 
@@ -46,8 +53,8 @@ public class WeatherRulesTest {
 
     @Test
     public void currentWeatherParsesAndRejectsBrokenAnswers() throws JSONException {
-        // the client hands on each line with "rn" after it
-        Weather w = JSONWeatherParser.getWeather(CURRENT + "rn");
+        // the client hands on each line with "\r\n" after it
+        Weather w = JSONWeatherParser.getWeather(CURRENT + "\r\n");
         assertEquals("São Paulo", w.location.getCity());
         assertEquals(1699949000L, w.location.getSunrise());
         assertEquals(1699996000L, w.location.getSunset());
@@ -72,7 +79,7 @@ public class WeatherRulesTest {
     @Test
     public void forecastListParsesAndRejectsBrokenAnswers() throws JSONException {
         List<Prevision> list = JSONWeatherListParser.getWeather("{\"cnt\":2,\"list\":["
-                + String.format(ITEM, 1700000000L) + "," + String.format(ITEM, 1700010800L) + "]}rn");
+                + String.format(ITEM, 1700000000L) + "," + String.format(ITEM, 1700010800L) + "]}\r\n");
         assertEquals(2, list.size());
         assertEquals(1700000000000L, list.get(0).getCalendar().getTimeInMillis());
         assertEquals(1700010800000L, list.get(1).getCalendar().getTimeInMillis());
@@ -90,6 +97,36 @@ public class WeatherRulesTest {
         broken("an item without wind", () -> JSONWeatherListParser.getWeather(
                 "{\"list\":[" + String.format(ITEM, 1700000000L).replaceFirst(",\"wind\":\\{.*?\\}", "") + "]}"));
         broken("an empty answer", () -> JSONWeatherListParser.getWeather(""));
+    }
+
+    @Test
+    public void bothClientsHandOnAnswersOfSeveralLines() throws Exception {
+        String list = "{\"cnt\":2,\"list\":[" + String.format(ITEM, 1700000000L) + ","
+                + String.format(ITEM, 1700010800L) + "]}";
+        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        api.createContext("/data/2.5/weather", answer(CURRENT.replace(",\"", ",\n\"")));
+        api.createContext("/data/2.5/forecast", answer(list.replace(",\"", ",\n\"")));
+        api.start();
+        String port = String.valueOf(LocalHosts.start());
+        System.setProperty("folhinha.stubserver.port", String.valueOf(api.getAddress().getPort()));
+        try {
+            Weather w = JSONWeatherParser.getWeather(new WeatherHttpClient().getWeatherData("lat=-23.55&lon=-46.63"));
+            assertEquals(21.6f, w.temperature.getTemp(), 0.001f);
+            List<Prevision> p = JSONWeatherListParser.getWeather(new WeatherListHttpClient().getWeatherData("lat=-23.55&lon=-46.63"));
+            assertEquals(2, p.size());
+        } finally {
+            System.setProperty("folhinha.stubserver.port", port);
+            api.stop(0);
+        }
+    }
+
+    private static HttpHandler answer(String json) {
+        return exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        };
     }
 
     private static MoonPhase moonAt(long utcMillis) {
