@@ -421,9 +421,10 @@ public static void showCacaPalavra(final Activity activity, int iMes, int iDia){
         File f = new File(filesDir.getAbsolutePath() + "/Share_folhinha/" );
         file = new File(f, sFileName + ".txt");
         if(file.exists() && stExpira) {
-            int iDiaModify = Integer.parseInt(new SimpleDateFormat("dd").format(file.lastModified()));
+            // the whole date: the same day of an earlier month is stale
+            String sDiaModify = new SimpleDateFormat("yyyyMMdd").format(file.lastModified());
             Calendar c = Calendar.getInstance();
-            return iDiaModify == c.get(Calendar.DAY_OF_MONTH);
+            return sDiaModify.equals(new SimpleDateFormat("yyyyMMdd").format(c.getTime()));
         }
         return file.exists();
     }

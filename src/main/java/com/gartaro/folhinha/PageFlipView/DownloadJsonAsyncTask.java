@@ -145,8 +145,11 @@ public class DownloadJsonAsyncTask extends AsyncTask<String, Void, List<Download
             if(in != null) {
 
                 String response = toString( in );
-                Util.saveText(mContext, response, fileName);
-                return parseJSON(response);
+                List<FraseMes> fraseMesList = parseJSON(response);
+                // a body that gives no month is not stored, so the next load downloads again
+                if (!fraseMesList.isEmpty())
+                    Util.saveText(mContext, response, fileName);
+                return fraseMesList;
 
             }else{
                 return null;

@@ -62,7 +62,7 @@ public class DrawPage {
         paint.setShadowLayer(0, 0, 0, Color.WHITE);
         paint.setTextSize(calcFontSize(16));
         canvas.drawText("Não foi possível baixar página!", (widthContainer -paint.measureText("Não foi possível baixar página!"))/2, heightContainer/2 -paint.getTextSize(),paint);
-        canvas.drawText("Sem internet ou sem permissão!", (widthContainer -paint.measureText("Não foi possível baixar página!"))/2, heightContainer/2 -paint.getTextSize() +paint.getTextSize()+15  ,paint);
+        canvas.drawText("Sem internet ou sem permissão!", (widthContainer -paint.measureText("Sem internet ou sem permissão!"))/2, heightContainer/2 -paint.getTextSize() +paint.getTextSize()+15  ,paint);
 
         paint.setColor(Color.BLACK);
         String name;
@@ -159,7 +159,7 @@ public class DrawPage {
         int nHeight = (int)((double)heightContainer-(double)widthContainer*1.33)/2;
 
 
-        Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        Rect src = new Rect(0, 0, imageDraw.getWidth(), imageDraw.getHeight());
         Rect dst = new Rect(0, nHeight, widthContainer, heightContainer-nHeight+0);
 
         canvas.drawBitmap(imageDraw,src, dst, paint);

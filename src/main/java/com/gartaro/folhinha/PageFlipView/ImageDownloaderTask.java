@@ -51,7 +51,9 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
             InputStream in = urlConnection.getInputStream();
             if(in != null) {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
-                Util.saveBitmap(mContext, bitmap, file_name);
+                // data the decoder could not read leaves no (empty) file in the cache
+                if (bitmap != null)
+                    Util.saveBitmap(mContext, bitmap, file_name);
                 return bitmap;
             }else{
                 return null;

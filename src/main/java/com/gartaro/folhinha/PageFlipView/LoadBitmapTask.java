@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.gartaro.folhinha.Util;
@@ -266,6 +267,8 @@ public final class LoadBitmapTask implements Runnable {
 				    bitmap = BitmapFactory.decodeStream(is);
 				    is.close();
 				    Log.i("PAGE",url);
+				    if (bitmap == null)
+				    	return new DrawPage(mContext, widthDefault, heightDefault,pageInfo).pageOff();
 				    Save(bitmap);
 				    Log.i("SAVED",fileName);
 				} 
@@ -325,10 +328,13 @@ public final class LoadBitmapTask implements Runnable {
 
 			// getNetworkInfo(0) = Mobile, getNetworkInfo(1) = WIFI
 			conectividade.getActiveNetworkInfo();
+			// a device without a given radio returns null for that network type
+			NetworkInfo wifi = conectividade.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo mobile = conectividade.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 			if (
-			        conectividade.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected() ||
-			        conectividade.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()
+			        (wifi != null && wifi.isConnected()) ||
+			        (mobile != null && mobile.isConnected())
 			    ) {
 				return true;
 			}
@@ -424,9 +430,12 @@ public final class LoadBitmapTask implements Runnable {
     	
         try {
         	outputStream = new FileOutputStream(outputFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+        	try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                outputStream.flush();
+        	} finally {
+                outputStream.close();
+        	}
         }catch (Exception e) {
         	e.printStackTrace();
         }

@@ -229,6 +229,10 @@ public class PageInfo {
         int month = myCalendar.get(Calendar.MONTH);
         int year = myCalendar.get(Calendar.YEAR);
         settingPage(day, month, year);
+        // com o cristo no inicio da lista as demais paginas ficam deslocadas
+        if((pageView==TypePageView.ORACAO || pageView==TypePageView.AGRICOLA) && pages.getFirst().equals("CRT")){
+            index+=1;
+        }
 
         this.ano = year;
         this.mes = month + 1;
@@ -238,7 +242,7 @@ public class PageInfo {
         return cplPage;
     }
     /**
-     * CRISTO and DIA_VERSO leave index as it was.
+     * CRISTO starts at the date's first page, the cover where the date has one.
      */
     public String Current(Date date, TypePageView pageView){
         calendar.setTime(date);
@@ -266,6 +270,10 @@ public class PageInfo {
         } else if(pageView==TypePageView.DIA_FRENTE){
             // on day 1 the month's pages come before the day's
             index = pages.indexOf("??_F");
+        } else if(pageView==TypePageView.DIA_VERSO){
+            index = pages.indexOf("??_V");
+        } else if(pageView==TypePageView.CRISTO){
+            index = 0;
         }
         this.ano = year;
         this.mes = month + 1;
@@ -414,8 +422,8 @@ public class PageInfo {
         if((index+1) >= pages.size()){
             // Set to -1 so that the recursive call steps to index 0.
             index = -1;
-            // When CRT is shown the date is kept, so the list restarts at index 0 of the same day.
-            if(!cplPage.equals("CRT"))
+            // A CRT forced by PageCristo still holds the day's index, so the date moves on from it too.
+            if(!cplPage.equals("CRT") || stForceCristo)
                 calendar.add(Calendar.DATE, 1);
 
             return Next();

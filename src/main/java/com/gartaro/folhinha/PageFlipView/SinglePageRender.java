@@ -133,6 +133,7 @@ public class SinglePageRender extends PageRender {
             if (state == PageFlipState.END_WITH_BACKWARD) {
                 // Going back clears a CRT page forced by PageCristo.
                 LoadBitmapTask.get(mContext).pageInfo.resetValues();
+                --mPageNo;
                 onPage.onDraw(mPageNo, LoadBitmapTask.get(mContext).pageInfo);
             } else if (state == PageFlipState.END_WITH_FORWARD) {
                 // The page flipped onto becomes the resting first texture.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
 import com.gartaro.folhinha.Util;
@@ -70,6 +71,9 @@ public class DownloadImage extends AsyncTask<String, Void, BitmapData>{
         } catch (Exception e) {
             return bitmapData;
         }
+        // data the decoder could not read gives no bitmap: still Erro
+        if (bitmap == null)
+            return bitmapData;
 
         bitmapData.setStatusDownload(BitmapData.StatusDownload.Sucess);
         bitmapData.setBitmap(bitmap);
@@ -84,8 +88,11 @@ public class DownloadImage extends AsyncTask<String, Void, BitmapData>{
         //pegamos o gereciador de conectividade
         ConnectivityManager cm = (ConnectivityManager) cont.getSystemService(Context.CONNECTIVITY_SERVICE);
         cm.getActiveNetworkInfo();
+        // aparelhos sem Wi-Fi ou sem rede móvel devolvem null para o tipo ausente
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // verificamos se a internet 3g ou wifi estão conectadas
-        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) || (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected())) {
+        if ((wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected())) {
             return true;
         }
 
@@ -129,6 +136,9 @@ public class DownloadImage extends AsyncTask<String, Void, BitmapData>{
      * the page still counts as downloaded.
      */
     private void Save(Bitmap bitmap){
+        // data the decoder could not read leaves no (empty) file in the cache
+        if (bitmap == null)
+            return;
 
         final File path = new File(Util.getAppPath().getAbsolutePath()+"/Share_folhinha/");
 
@@ -142,10 +152,13 @@ public class DownloadImage extends AsyncTask<String, Void, BitmapData>{
 
         try {
             stream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG,
-                    100, stream);
-            stream.flush();
-            stream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG,
+                        100, stream);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
