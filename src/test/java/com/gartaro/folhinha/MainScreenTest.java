@@ -30,7 +30,9 @@ import android.view.Window;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
+import com.gartaro.folhinha.PageFlipView.PageFlipView;
 import com.gartaro.folhinha.PageFlipView.PageInfo.TypePageView;
+import com.gartaro.folhinha.PageFlipView.PageRender;
 import com.gartaro.folhinha.database.Agenda;
 import com.gartaro.folhinha.database.AgendaDAO;
 import com.gartaro.folhinha.database.HistoricoDAO;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -95,8 +98,15 @@ public class MainScreenTest {
         return new File(m.activity.getFilesDir(), "Share_folhinha/" + name + ".png");
     }
 
+    /** The number of the page shown, counted by the renderer's flips. */
+    static int pageNo(MainScreen m) throws ReflectiveOperationException {
+        Field render = PageFlipView.class.getDeclaredField("mPageRender");
+        render.setAccessible(true);
+        return ((PageRender) render.get(m.page)).getPageNo();
+    }
+
     @Test
-    public void job2_todaysPagesAreDownloadedCachedDrawnRecordedAndFlippedByFinger() {
+    public void job2_todaysPagesAreDownloadedCachedDrawnRecordedAndFlippedByFinger() throws Exception {
         MainScreen m = MainScreen.launch();
         Calendar today = today(0);
         String prefix = new SimpleDateFormat("yyyy_MM_dd").format(today.getTime());
@@ -116,9 +126,11 @@ public class MainScreenTest {
         assertEquals(1, historico.recuperarDia(today.getTime(), 4).size());
         m.flip(true);
         assertEquals(day(today(1)), day(m.page.getCurrentCalendar()));
+        int pageNo = pageNo(m);
 
         m.flip(false);
         shows(m, TypePageView.DIA_VERSO, today, BACK);
+        assertEquals(pageNo - 1, pageNo(m));
         m.flip(false);
         shows(m, TypePageView.DIA_FRENTE, today, FRONT);
         m.flip(false);

@@ -6,15 +6,23 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 
+import com.gartaro.folhinha.PageFlipView.DrawPage;
+import com.gartaro.folhinha.PageFlipView.ImageDownloaderTask;
 import com.gartaro.folhinha.PageFlipView.LoadBitmapTask;
 import com.gartaro.folhinha.PageFlipView.PageInfo;
 import com.gartaro.folhinha.PageFlipView.PageInfo.TypePageView;
+import com.gartaro.folhinha.pagecurl.BitmapData;
+import com.gartaro.folhinha.pagecurl.DownloadImage;
 import com.gartaro.folhinha.testsupport.LocalHosts;
 import com.gartaro.folhinha.testsupport.MainScreen;
 
@@ -27,9 +35,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Date;
 
-/** PageInfo's walk over the pages, and LoadBitmapTask's cache, download, offline page and lock overlay. */
+/** PageInfo's walk over the pages, and LoadBitmapTask's cache, download, offline page and lock overlay; DownloadImage. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageRulesTest {
@@ -89,6 +99,24 @@ public class PageRulesTest {
         assertEquals("2025_01_00_V", p.getFile());
         p.Current(date(2025, Calendar.MARCH, 1).getTime(), TypePageView.ORACAO);
         assertEquals("2025_03_00_F", p.getFile());
+        // from a late page of day 1 to a day of two pages, and to the cover of 1 January
+        p.Current(date(2025, Calendar.MARCH, 1).getTime(), TypePageView.DIA_FRENTE);
+        p.Next();
+        p.Current(date(2025, Calendar.MARCH, 10).getTime(), TypePageView.DIA_VERSO);
+        assertEquals("2025_03_10_V", p.getFile());
+        p.Current(date(2025, Calendar.JANUARY, 1).getTime(), TypePageView.CRISTO);
+        assertEquals("folhinha2025.png", p.getFile());
+        // the month's prayer page, which follows the cover on 1 January
+        p.Current(TypePageView.ORACAO);
+        assertEquals("2025_01_00_F", p.getFile());
+        // the cover shown over a day's last page: the next page is the next day's
+        p.Current(date(2025, Calendar.MARCH, 10).getTime(), TypePageView.DIA_VERSO);
+        p.PageCristo();
+        p.readNext();
+        assertEquals(10, p.getCalendar().get(Calendar.DAY_OF_MONTH));
+        p.PageCristo();
+        p.Next();
+        assertEquals(11, p.getCalendar().get(Calendar.DAY_OF_MONTH));
         p.Current(today.getTime(), TypePageView.DIA_FRENTE);
         assertEquals(TypePageView.DIA_FRENTE, p.getCurrentPageView());
         assertTrue(p.getLiberado());
@@ -116,6 +144,11 @@ public class PageRulesTest {
             blue.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertEquals(Color.BLUE, l.getWebBitmap().getPixel(6, 225));
+        // the page drawn whole on a canvas larger than the page
+        Field shown = Canvas.class.getDeclaredField("mBitmap");
+        shown.setAccessible(true);
+        Bitmap canvas = (Bitmap) shown.get(new DrawPage(app, 600, 900, l.pageInfo).getPageCanvas());
+        assertEquals(Color.BLUE, canvas.getPixel(12, 800));
 
         // the server has no such year: the offline page, nothing cached
         l.pageInfo.Current(date(2040, Calendar.MARCH, 10).getTime(), TypePageView.DIA_FRENTE);
@@ -129,5 +162,39 @@ public class PageRulesTest {
         Util.setAssinar(true); // test code only
         l.pageInfo.Current(date(2025, Calendar.MARCH, 11).getTime(), TypePageView.DIA_FRENTE);
         assertEquals(FRONT, l.getWebBitmap().getPixel(120, 261));
+    }
+
+    @Test
+    public void anAnswerThatIsNoImageIsNeitherCachedNorASuccess() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Util.ContextApp = app; // DownloadImage's folder, as MainActivity sets it
+        String notAnImage = FOLHINHAS + "2025/frases_do_dia.txt"; // 200, but text
+        // a page whose server answers with data the decoder cannot read
+        LoadBitmapTask l = LoadBitmapTask.get(app);
+        l.set(300, 450, 1);
+        l.pageInfo = new PageInfo(date(2025, Calendar.MARCH, 10)) {
+            @Override
+            public String getUrl() {
+                return notAnImage;
+            }
+        };
+        assertEquals(Color.WHITE, l.getWebBitmap().getPixel(6, 225));
+        assertFalse(new File(app.getFilesDir(), "Share_folhinha/2025_03_10_F.png").exists());
+        assertNull(new ImageDownloaderTask(app).doInBackground("2025_03_11_F", notAnImage, "true"));
+        assertFalse(new File(app.getFilesDir(), "Share_folhinha/2025_03_11_F.png").exists());
+        DownloadImage cover = new DownloadImage(new BitmapData("folhinha2025", null, 0, new Date()));
+        cover.setFile("folhinha2025");
+        assertEquals(BitmapData.StatusDownload.Erro, cover.execute(notAnImage).get().getStatusDownload());
+        assertFalse(new File(app.getFilesDir(), "Share_folhinha/folhinha2025.png").exists());
+    }
+
+    @Test
+    public void aWifiOnlyDeviceWithWifiOffIsOffline() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertFalse(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected());
+        assertFalse(LoadBitmapTask.get(app).netWorkdisponibilidade(app));
+        assertFalse(new DownloadImage(null).netWorkdisponibilidade(app));
     }
 }

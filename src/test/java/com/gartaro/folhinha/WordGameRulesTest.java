@@ -68,6 +68,9 @@ public class WordGameRulesTest {
         File stored = new File(app.getFilesDir(), "Share_folhinha/frases_do_dia_" + Util.getAno() + ".txt");
         assertNull(download(folhinhas + "2040/frases_do_dia.txt"));
         assertFalse(stored.exists());
+        // an answer that is no phrase list is not stored
+        assertTrue(download(folhinhas + Util.getAno() + "/01/01_F.gif").isEmpty());
+        assertFalse(stored.exists());
 
         GlobalData.setFraseMesList(download(folhinhas + Util.getAno() + "/frases_do_dia.txt"));
         assertTrue(stored.exists());
