@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
     }
 
     public  boolean isBootPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.RECEIVE_BOOT_COMPLETED)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("FSCJ","Permission is granted");
@@ -619,7 +619,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
      * onRequestPermissionsResult, not here.
      */
     public  boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("FSCJ","Permission is granted");

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -66,7 +67,9 @@ import java.util.List;
 
 public class MainFragment extends Fragment implements GestureDetector.OnGestureListener {
     // Immersive full screen: hide navigation and status bars, stable layout
-    private static final int FULLSCREEN_CONFIG = 2822;
+    private static final int FULLSCREEN_CONFIG = View.SYSTEM_UI_FLAG_IMMERSIVE
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
     private ImageButton bvGame;
     private ImageView ivLembreteBase;
@@ -301,7 +304,7 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
         try {
             rotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
         } catch (Exception e) {
-            return 1;
+            return Configuration.ORIENTATION_PORTRAIT;
         }
 
         //Temos opções de rotação. Contabilizaremos apenas landscape
@@ -312,9 +315,9 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
         switch (rotation) {
             case Surface.ROTATION_90:
             case Surface.ROTATION_270:
-                return 2; // landscape
+                return Configuration.ORIENTATION_LANDSCAPE;
             default:
-                return 1; // portrait
+                return Configuration.ORIENTATION_PORTRAIT;
         }
     }
     // ========================================== ========================= ===============
@@ -589,7 +592,7 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
 
         // Before API 16 the window fullscreen flag is used. From 16 on, the system UI flags are
         // set on the flip view.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {

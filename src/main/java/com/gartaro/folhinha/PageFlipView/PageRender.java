@@ -81,7 +81,7 @@ public abstract class PageRender implements OnPageFlipListener {
      * Called on the UI thread with the draw command of the frame just drawn; true asks for another
      * frame.
      */
-    public abstract boolean onEndedDrawing(int what);
+    public abstract boolean onEndedDrawing(int drawCommand);
 
     public abstract boolean canFlipForward();
 

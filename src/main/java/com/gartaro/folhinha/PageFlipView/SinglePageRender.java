@@ -45,7 +45,7 @@ public class SinglePageRender extends PageRender {
 
         Page page = mPageFlip.getFirstPage();
         // Commands 0 and 1 draw flip frames; command 2 draws a page at rest.
-        if( mDrawCommand==0 ||mDrawCommand==1) {
+        if( mDrawCommand==DRAW_MOVING_FRAME ||mDrawCommand==DRAW_ANIMATING_FRAME) {
                 if (mPageFlip.getFlipState()== PageFlipState.FORWARD_FLIP) {
                     // isForceNewPage reloads the incoming texture even when one is already set,
                     // after a backward flip made while mDrawNewPage was 1 or a forward flip given back.
@@ -84,7 +84,7 @@ public class SinglePageRender extends PageRender {
                     }
                 }
                 mPageFlip.drawFlipFrame();
-        } else if (mDrawCommand == 2) {
+        } else if (mDrawCommand == DRAW_FULL_PAGE) {
             // pagina parada: monta a textura e baixa as paginas vizinhas
             if (!page.isFirstTextureSet()) {
                 page.setFirstTexture(LoadBitmapTask.get(mContext).getWebBitmap());
@@ -102,7 +102,7 @@ public class SinglePageRender extends PageRender {
 
         // Tells the handler which draw command just ran.
         Message msg = Message.obtain();
-        msg.what = 1;
+        msg.what = MSG_ENDED_DRAWING_FRAME;
         msg.arg1 = mDrawCommand;
         mHandler.sendMessage(msg);
     }
@@ -122,10 +122,10 @@ public class SinglePageRender extends PageRender {
     }
     @Override
     public boolean onEndedDrawing(int type) {
-        if (type == 1) {
+        if (type == DRAW_ANIMATING_FRAME) {
             if (mPageFlip.animating()) {
                 // keep single page flip refreshing
-                mDrawCommand = 1;
+                mDrawCommand = DRAW_ANIMATING_FRAME;
                 return true;
             }
 
@@ -152,7 +152,7 @@ public class SinglePageRender extends PageRender {
                 onPage.onDraw(mPageNo, LoadBitmapTask.get(mContext).pageInfo);
             }
             mFlipMove = 0;
-            mDrawCommand = 2;
+            mDrawCommand = DRAW_FULL_PAGE;
 
             return true;
         }

@@ -368,8 +368,8 @@ public class Moon {
         Date testEnd = sdf1.parse(year + "-12-31 23:59:59 +0000");
 
         double tStart = testStart.getTime();
-        double d = tStart/86400000.0;
-        double julianDateStart = d + 2440587.5;
+        double d = tStart/Jgdates.MS_PER_DAY;
+        double julianDateStart = d + Jgdates.JD_UNIX_EPOCH;
 
         // The parses above already ran in the default zone; GMT applies only to the formatting
         // below.

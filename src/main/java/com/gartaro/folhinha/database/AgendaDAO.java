@@ -1,5 +1,6 @@
 package com.gartaro.folhinha.database;
 
+import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -120,7 +121,7 @@ public class AgendaDAO {
         ContentValues contentValuesTarefa = gerarContentInsertValuesAgenda(agenda);
         agenda.setIdAgenda((int) dataBase.insert(NOME_TABELA, null, contentValuesTarefa));
         // Asks app widgets to redraw so a new entry shows up at once.
-        Intent bcc = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
+        Intent bcc = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         contextInstance.sendBroadcast(bcc);
     }
 
@@ -263,7 +264,7 @@ public class AgendaDAO {
         dataBase.delete(NOME_TABELA, COLUNA_ID + " =  ?", whereArgs);
 
         // Update Widget
-        Intent bcc = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
+        Intent bcc = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         contextInstance.sendBroadcast(bcc);
     }
 

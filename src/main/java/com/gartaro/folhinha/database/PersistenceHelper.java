@@ -27,10 +27,10 @@ public class PersistenceHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Each statement uses IF NOT EXISTS, so onUpgrade can rerun onCreate over the tables it
         // kept.
-        db.execSQL("CREATE TABLE IF NOT EXISTS AGENDA(ID_AGENDA INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,DT_AGENDA TIMESTAMP,DS_AGENDA TEXT,ST_AGENDA INTEGER,ST_REPETE INTEGER,ID_ICON INTEGER,ID_REFERENCIA INTEGER DEFAULT 0)");
-        db.execSQL("CREATE INDEX IF NOT EXISTS AGENDA_DT_AGENDA_IDX ON AGENDA(DT_AGENDA)");
-        db.execSQL("CREATE INDEX IF NOT EXISTS AGENDA_ID_REFERENCIA_IDX ON AGENDA(ID_REFERENCIA)");
-        db.execSQL("CREATE TABLE IF NOT EXISTS CONFIGURA(ID_CONFIG INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,DT_INSTALL TIMESTAMP)");
+        db.execSQL(AgendaDAO.SCRIPT_CRIACAO_TABELA);
+        db.execSQL(AgendaDAO.SCRIPT_CRIACAO_INDEX);
+        db.execSQL(AgendaDAO.SCRIPT_CRIACAO_REFERENCIA_INDEX);
+        db.execSQL(ConfigDAO.SCRIPT_CRIACAO_TABELA);
         db.execSQL(HistoricoDAO.SCRIPT_CRIACAO_TABELA);
         db.execSQL(HistoricoDAO.SCRIPT_CRIACAO_INDEX);
     }
@@ -40,7 +40,7 @@ public class PersistenceHelper extends SQLiteOpenHelper {
 
         // Coming from version 6, only AGENDA is dropped and rebuilt. HISTORICO is kept.
         if (oldVersion == 6 ) {
-            db.execSQL("DROP TABLE IF EXISTS AGENDA");
+            db.execSQL(AgendaDAO.SCRIPT_DELECAO_TABELA);
         }
         else if (oldVersion<=17){
 
@@ -51,7 +51,7 @@ public class PersistenceHelper extends SQLiteOpenHelper {
             }catch (Exception e){}
 
             try {
-                db.execSQL("ALTER TABLE AGENDA ADD ID_REFERENCIA INTEGER DEFAULT 0");
+                db.execSQL(AgendaDAO.SCRIPT_NEW_FIELD_REFERENCIA);
             }catch (Exception e){}
         }
 

@@ -3,6 +3,7 @@ package com.gartaro.folhinha.pagecurl;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,7 +28,7 @@ public final class DrawableController {
 
 	public static Bitmap getBitmapWhite() {
 		final Bitmap bitmap = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xFFFFFFFF);
+		bitmap.eraseColor(Color.WHITE);
 		return bitmap;
 	}
 	

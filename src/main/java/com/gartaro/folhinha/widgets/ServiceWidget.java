@@ -214,8 +214,8 @@ public class ServiceWidget extends Service {
 
             SimpleDateFormat semana = new SimpleDateFormat("EEEE");
             updateViews.setTextViewText(R.id.tvWeek, this.Captalize(semana.format(new Date())));
-            // Calendar.SUNDAY is 1, so Sundays get ColorDomingo.
-            if(dayOfWeek == 1){
+            // Sundays get ColorDomingo.
+            if(dayOfWeek == Calendar.SUNDAY){
                 updateViews.setTextColor(R.id.tvWeek,
                         Color.parseColor(ColorDomingo));
             }else{
@@ -396,10 +396,9 @@ public class ServiceWidget extends Service {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connection.getActiveNetworkInfo();
 
-        // Only network types 1 (TYPE_WIFI) and 0 (TYPE_MOBILE) count as available. Any other
-        // connection reports false.
-        NetworkInfo mWIFI = connection.getNetworkInfo(1);
-        NetworkInfo m3G = connection.getNetworkInfo(0);
+        // Only TYPE_WIFI and TYPE_MOBILE count as available. Any other connection reports false.
+        NetworkInfo mWIFI = connection.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo m3G = connection.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         return (mWIFI != null && mWIFI.isConnected()) || (m3G != null && m3G.isConnected());
     }

@@ -88,9 +88,9 @@ public class PergaminhoView extends View {
         //Lê a posição dos atributos do layout
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PergaminhoView, 0, 0);
         try {
-            // Attribute index 0 defaults to 1. The opening animation started in init() replaces
-            // this value on its next frame.
-            position = ta.getFloat(0, 1);
+            // position defaults to 1. The opening animation started in init() replaces this value
+            // on its next frame.
+            position = ta.getFloat(R.styleable.PergaminhoView_position, 1);
         } finally {
             ta.recycle();
         }

@@ -198,13 +198,12 @@ public class WordFindComponent extends View {
         );
 
         try {
-            if (a.getText(3) != null)
-                this.text = a.getText(3).toString();
-            this.color = a.getColor(0, Color.YELLOW);
-            this.textColor = a.getColor(1, Color.BLACK);
-            // Indexes follow R.styleable.LabelWordFind: 0 is color, 1 textColor, 2 directionStyle
-            // and 3 text. The default 1 is the ordinal of left_right.
-            this.directionStyle = a.getInt(2, 1);
+            if (a.getText(R.styleable.LabelWordFind_text) != null)
+                this.text = a.getText(R.styleable.LabelWordFind_text).toString();
+            this.color = a.getColor(R.styleable.LabelWordFind_color, Color.YELLOW);
+            this.textColor = a.getColor(R.styleable.LabelWordFind_textColor, Color.BLACK);
+            // The default 1 is the ordinal of left_right.
+            this.directionStyle = a.getInt(R.styleable.LabelWordFind_directionStyle, 1);
         } finally {
             a.recycle();
         }
