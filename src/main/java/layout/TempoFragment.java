@@ -283,11 +283,11 @@ public class TempoFragment extends Fragment implements LocationListener {
                 Previsao.Sol sol = new Previsao.Sol();
                 // Sunrise and sunset come in seconds and setTimeInMillis needs milliseconds, so
                 // 1700000000 becomes 1700000000000. This is the same Calendar handed to previsao
-                // on line 246, so afterwards previsao holds the sunset instant, and onPostExecute
+                // above, so afterwards previsao holds the sunset instant, and onPostExecute
                 // reads the weekday, month and day from it.
-                calendar.setTimeInMillis((Long)(weather.location.getSunrise() * 1000L));
+                calendar.setTimeInMillis(weather.location.getSunrise() * 1000L);
                 sol.setNascente(DateFormat.format("HH:mm", calendar.getTime()).toString());
-                calendar.setTimeInMillis((Long)(weather.location.getSunset() * 1000L));
+                calendar.setTimeInMillis(weather.location.getSunset() * 1000L);
                 sol.setPoente(DateFormat.format("HH:mm", calendar.getTime()).toString());
                 previsao.setSol(sol);
 

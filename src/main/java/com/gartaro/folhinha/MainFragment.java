@@ -148,8 +148,7 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
     private boolean fileExist(String name) {
         File dir = new File(Util.getAppPath().getAbsolutePath() + "/Share_folhinha/");
 
-        File ff1 = new File(dir, name + ".png");
-        return ff1.exists();
+        return new File(dir, name + ".png").exists();
     }
 
     /**

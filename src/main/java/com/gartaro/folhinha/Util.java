@@ -361,7 +361,6 @@ public static void showCacaPalavra(final Activity activity, int iMes, int iDia){
     }
     public static Bitmap readBitmapFile(Context ctx, String sFileName) {
         try {
-            Bitmap map = null;
             File file;
 
 
@@ -371,8 +370,7 @@ public static void showCacaPalavra(final Activity activity, int iMes, int iDia){
             file = new File(f, sFileName + ".png");
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            map = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-            return map;
+            return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         } catch (Exception e) {
             return null;
         }

@@ -156,7 +156,7 @@ public class DrawPage {
 
         // Assumes a 1.33 height-to-width ratio. For example, width 900 and height 1500 give (1500
         // - 1197) / 2 = 151.
-        int nHeight = (int)((double)heightContainer-(double)widthContainer*1.33)/2;
+        int nHeight = (int)(heightContainer-widthContainer*1.33)/2;
 
 
         Rect src = new Rect(0, 0, imageDraw.getWidth(), imageDraw.getHeight());
@@ -172,8 +172,7 @@ public class DrawPage {
      */
     protected int calcFontSize(int fontSizePx) {
         final float scale = context.getResources().getDisplayMetrics().scaledDensity;
-        int fontSize = (int) ((float)fontSizePx * scale);
-        return fontSize;
+        return (int) (fontSizePx * scale);
     }
 
 

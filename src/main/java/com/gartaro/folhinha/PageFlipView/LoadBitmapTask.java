@@ -202,8 +202,7 @@ public final class LoadBitmapTask implements Runnable {
 	        if (in == null) {
 	            return null;
 	        }
-	        Bitmap bmp = BitmapFactory.decodeStream(in);
-	        return bmp;
+	        return BitmapFactory.decodeStream(in);
 	    } catch (Exception e) {
 	    	Log.i("URLCONNECTIONERROR", e.toString());
 	    } finally {

@@ -170,9 +170,8 @@ public class AdapterAgendaDataGroup extends BaseAdapter {
      */
     public int getDrawable(Context ctx, String name) {
         Resources resources = ctx.getResources();
-        final int resourceId = resources.getIdentifier(name, "drawable",
+        return resources.getIdentifier(name, "drawable",
                 ctx.getPackageName());
-        return resourceId;
     }
 
     /**

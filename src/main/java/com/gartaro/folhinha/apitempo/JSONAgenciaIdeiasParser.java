@@ -76,8 +76,7 @@ public class JSONAgenciaIdeiasParser {
 
     private static JSONObject getObject(String tagName, JSONObject jObj)
             throws JSONException {
-        JSONObject subObj = jObj.getJSONObject(tagName);
-        return subObj;
+        return jObj.getJSONObject(tagName);
     }
 
     private static String getString(String tagName, JSONObject jObj)

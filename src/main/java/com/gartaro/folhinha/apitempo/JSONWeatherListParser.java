@@ -75,8 +75,7 @@ public class JSONWeatherListParser {
 
 	static JSONObject getObject(String tagName, JSONObject jObj)
 			throws JSONException {
-		JSONObject subObj = jObj.getJSONObject(tagName);
-		return subObj;
+		return jObj.getJSONObject(tagName);
 	}
 
 	/**
@@ -86,9 +85,7 @@ public class JSONWeatherListParser {
 
 		JSONArray jArr = jObj.getJSONArray("weather");
 
-		JSONObject obj = jArr.getJSONObject(0);
-
-		return obj;
+		return jArr.getJSONObject(0);
 	}
 	
 	static String getString(String tagName, JSONObject jObj)

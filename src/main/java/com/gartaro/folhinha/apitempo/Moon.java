@@ -332,14 +332,14 @@ public class Moon {
         if(gregorian) {
             // Example: year 1999 gives a = 19 and b = 2 − 19 + 4 = −13.
             int a = (int)(year/100);
-            b = 2 - a + (int)((double) (a/4));
+            b = 2 - a + a/4;
         }
 
         // The casts truncate toward zero, which matches floor only while year + 4716 and month + 1
         // stay positive.
-        jdate = ((long) (365.25 * (year+4716))) + (int) (((double) 30.6001) * ((double) (month+1))) + day + b;
+        jdate = ((long) (365.25 * (year+4716))) + (int) (30.6001 * (month+1)) + day + b;
         // Fraction of a day; 18:00:00 adds 0.75.
-        jdate += (((double) second) + 60L * ( minute + 60L * hour)) / (24.0 * 60.0 * 60.0);
+        jdate += (second + 60L * ( minute + 60L * hour)) / (24.0 * 60.0 * 60.0);
 
 
         jdate -= 1524.5;

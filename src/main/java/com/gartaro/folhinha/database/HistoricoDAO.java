@@ -61,7 +61,7 @@ public class HistoricoDAO {
      */
     public void salvar(Historico historico){
         String whereClause = COLUNA_ID+" =  ?";
-        String[] whereArgs = {String.valueOf(historico.getDate())};
+        String[] whereArgs = {historico.getDate()};
         ContentValues contentValues = gerarContentValuesHistorico(historico);
         dataBase.update(NOME_TABELA,
                 contentValues,
@@ -143,7 +143,7 @@ public class HistoricoDAO {
      */
     public void deletar(Historico historico){
         String whereClause = COLUNA_ID+" =  ?";
-        String[] whereArgs = {String.valueOf(historico.getDate())};
+        String[] whereArgs = {historico.getDate()};
         dataBase.delete(NOME_TABELA, whereClause, whereArgs);
     }
 
@@ -157,7 +157,7 @@ public class HistoricoDAO {
         ContentValues contentValues = gerarContentValuesHistorico(historico);
 
         String whereClause = COLUNA_ID+" = ?";
-        String[] whereArgs = {String.valueOf(historico.getDate())};
+        String[] whereArgs = {historico.getDate()};
 
         dataBase.update(NOME_TABELA, contentValues, whereClause, whereArgs);
     }

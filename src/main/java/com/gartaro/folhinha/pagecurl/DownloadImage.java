@@ -107,24 +107,20 @@ public class DownloadImage extends AsyncTask<String, Void, BitmapData>{
      * The cache file is Share_folhinha/<fileName>.png under the app path.
      */
     private boolean fileExist(){
-        boolean exists = false;
         final File path = new File(Util.getAppPath().getAbsolutePath()+"/Share_folhinha/");
         File file = new File(path, fileName+ ".png");
-        exists = file.exists();
-        return exists;
+        return file.exists();
     }
 
     private Bitmap readFile(){
 
-        Bitmap bitmap;
         BitmapFactory.Options op = new BitmapFactory.Options();
         try {
             final File path = new File(Util.getAppPath().getAbsolutePath()+"/Share_folhinha/");
             File file = new File(path, fileName+ ".png");
             // ARGB_8888 keeps full 32-bit colour for each pixel.
             op.inPreferredConfig=Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(),op);
-            return bitmap;
+            return BitmapFactory.decodeFile(file.getAbsolutePath(),op);
         } catch (Exception e) {
             return null;
         }

@@ -539,9 +539,7 @@ public class ServiceWidget extends Service {
 
             String data = weather.getWeatherData(latlong);
             try {
-                Weather panelWeather = JSONWeatherParser.getWeather(data);
-
-                return panelWeather;
+                return JSONWeatherParser.getWeather(data);
 
             } catch (JSONException e) {
                 Log.v("Folhinha","Erro:"+e.getMessage());

@@ -370,8 +370,7 @@ public class WordFindComponent extends View {
         // wordFindWidth is read here before being overwritten below, so the height depends on the
         // width from the previous measure pass (40 on the first).
         int height = MeasureSpec.getSize(widthSize) - (int)this.wordFindWidth;
-        int textHeight = height;
-        height = resolveSizeAndState(textHeight, heightMeasureSpec, 0);
+        height = resolveSizeAndState(height, heightMeasureSpec, 0);
         // The measured width sets the size of the ovals and bars drawn in onDraw.
         this.wordFindWidth = width;
         setMeasuredDimension(width, height);
