@@ -81,8 +81,8 @@ public class AgendaFragment extends Fragment implements DatePickerDialog.OnDateS
 	    
 	    // A tag of "N" means no repetition (0). Otherwise the repeat type is the integer tag of
 	    // the checked detail button.
-	    int th = rb.getTag().toString().equals("N") ? 0 : Integer.parseInt(rbDetail.getTag().toString());
-	    if(th == 0)	    	
+	    int tipoRepetir = rb.getTag().toString().equals("N") ? 0 : Integer.parseInt(rbDetail.getTag().toString());
+	    if(tipoRepetir == 0)	    	
 	    	view.findViewById(R.id.rlRepetir).setVisibility(View.GONE);
     	else
     		view.findViewById(R.id.rlRepetir).setVisibility(View.VISIBLE);
@@ -92,8 +92,8 @@ public class AgendaFragment extends Fragment implements DatePickerDialog.OnDateS
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             	// Hides the repeat options only when the changed button is tagged "N" and has just
             	// become checked.
-            	boolean th = (buttonView.getTag().toString().equals("N") && isChecked) == true;
-            	if(th)
+            	boolean stNaoRepetir = (buttonView.getTag().toString().equals("N") && isChecked) == true;
+            	if(stNaoRepetir)
             		view.findViewById(R.id.rlRepetir).setVisibility(View.GONE);
             	else
             		view.findViewById(R.id.rlRepetir).setVisibility(View.VISIBLE);

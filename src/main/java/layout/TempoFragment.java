@@ -219,10 +219,10 @@ public class TempoFragment extends Fragment implements LocationListener {
 
     public void setAngle(float angle)
     {
-        ImageView tv;
-        tv = (ImageView)viewCurrent.findViewById(R.id.ivRosaVento);
+        ImageView iv;
+        iv = (ImageView)viewCurrent.findViewById(R.id.ivRosaVento);
         // The wind direction in degrees is used directly as the view's clockwise rotation.
-        tv.setRotation(angle);
+        iv.setRotation(angle);
     }
 
     public void setHumidite(String t)

@@ -572,9 +572,9 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 
     protected void showOracao() {
         View messageView = getLayoutInflater().inflate(R.layout.fragment_oracao, null, false);
-        final WebView textView2;
-        textView2 = (WebView)messageView.findViewById(R.id.webView);
-        textView2.loadData(getResources().getString(R.string.oracao),
+        final WebView webView;
+        webView = (WebView)messageView.findViewById(R.id.webView);
+        webView.loadData(getResources().getString(R.string.oracao),
                 "text/html; charset=UTF-8", null);
 
 

@@ -323,7 +323,7 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
 
     public final void Configure() {
         DownloadJsonAsyncTask download = new DownloadJsonAsyncTask(getContext());
-        download.setDelegate(new DownloadJsonAsyncTask.ImageDownloaderResponse() {
+        download.setDelegate(new DownloadJsonAsyncTask.DownloadJsonResponse() {
             @Override
             public void downloadFinished(List<DownloadJsonAsyncTask.FraseMes> fraseMesList) {
                 GlobalData.setFraseMesList(fraseMesList);
@@ -909,10 +909,10 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
         Bitmap sombra = BitmapFactory.decodeResource(context.getResources(), R.drawable.sombra_pagina);
 
 
-        Paint mPaintHap = new Paint();
-        mPaintHap.setAntiAlias(true);
-        mPaintHap.setFilterBitmap(true);
-        mPaintHap.setDither(true);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setFilterBitmap(true);
+        paint.setDither(true);
 
         int largura_A3 = 1200;
         int altura_A3 = 800;
@@ -924,12 +924,12 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
         canvasNew.drawBitmap(mainImage_1, new Rect(0, 0, mainImage_1.getWidth(), mainImage_1.getHeight()),
                 new Rect(0, 60, largura_A3 / 2, altura_A3)
 
-                , mPaintHap);
+                , paint);
 
         canvasNew.drawBitmap(mainImage_2, new Rect(0, 0, mainImage_2.getWidth(), mainImage_2.getHeight()),
                 new Rect(largura_A3 / 2, 60, largura_A3, altura_A3)
 
-                , mPaintHap);
+                , paint);
 
 
         // A 200 px shadow runs from the seam at x 600 to x 800, over the left edge of the right
@@ -937,7 +937,7 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
         canvasNew.drawBitmap(sombra, new Rect(0, 0, sombra.getWidth(), sombra.getHeight()),
                 new Rect(largura_A3 / 2, 0, (largura_A3 / 2) + 200, altura_A3)
 
-                , mPaintHap);
+                , paint);
 
         // mask is scaled to the full width, keeping its aspect ratio
         float diferenca = (float) largura_A3 / mask.getWidth();
@@ -945,7 +945,7 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
         // the top left.
         canvasNew.drawBitmap(mask, new Rect(0, 0, mask.getWidth(), mask.getHeight()),
                 new Rect(0, 0, largura_A3, (int) (diferenca * mask.getHeight())),
-                mPaintHap);
+                paint);
         return b;
     }
 

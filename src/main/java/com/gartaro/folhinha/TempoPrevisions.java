@@ -31,8 +31,8 @@ public class TempoPrevisions extends RelativeLayout {
         view = li.inflate(R.layout.tempo_previsions, this, true);
     }
 
-    public int getDrawable(Context ctx, String s1){
-    return ctx.getResources().getIdentifier(s1, "drawable", ctx.getPackageName());
+    public int getDrawable(Context ctx, String name){
+    return ctx.getResources().getIdentifier(name, "drawable", ctx.getPackageName());
 }
     public void setSemana(String w){
         semana = w;
@@ -83,12 +83,12 @@ public class TempoPrevisions extends RelativeLayout {
         tv.setText(ventoVelocidade);
     }
 
-    public void setFaseLua(int iAge){
-        if(iAge == 0)
+    public void setFaseLua(int iFase){
+        if(iFase == 0)
         ((ImageView) view.findViewById(R.id.ivLuaToday)).setImageResource(R.drawable.lua_flat_nova);
-        else if(iAge == 1)
+        else if(iFase == 1)
         ((ImageView) view.findViewById(R.id.ivLuaToday)).setImageResource(R.drawable.lua_flat_cresc);
-        else if(iAge == 2)
+        else if(iFase == 2)
         ((ImageView) view.findViewById(R.id.ivLuaToday)).setImageResource(R.drawable.lua_flat);
         else
         ((ImageView) view.findViewById(R.id.ivLuaToday)).setImageResource(R.drawable.lua_flat_decresc);

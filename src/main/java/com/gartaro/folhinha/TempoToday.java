@@ -64,61 +64,61 @@ public class TempoToday extends RelativeLayout {
     }
 
 
-    public void setFaseLua(int iAge){
-        String sAge = "";
-        if(iAge == 0){
-            sAge = "Nova";
+    public void setFaseLua(int iFase){
+        String sFase = "";
+        if(iFase == 0){
+            sFase = "Nova";
             ((ImageView) view.findViewById(R.id.ivLuaToday)).setImageResource(R.drawable.lua_flat_nova);
         }
-        else if(iAge == 1){
-            sAge = "Quarto crescente";
+        else if(iFase == 1){
+            sFase = "Quarto crescente";
             ((ImageView) view.findViewById(R.id.ivLuaToday)).setImageResource(R.drawable.lua_flat_cresc);
         }
-        else if(iAge == 2){
-            sAge = "Cheia";
+        else if(iFase == 2){
+            sFase = "Cheia";
             ((ImageView) view.findViewById(R.id.ivLuaToday)).setImageResource(R.drawable.lua_flat);
         }
         else{
-            sAge = "Quarto minguante";
+            sFase = "Quarto minguante";
             ((ImageView) view.findViewById(R.id.ivLuaToday)).setImageResource(R.drawable.lua_flat_decresc);
         }
-        faseLua = sAge;
+        faseLua = sFase;
         TextView tvFase = (TextView) view.findViewById(R.id.tvFaseLua);
         tvFase.setText(faseLua);
     }
     public void setIdadeLua(String w){
         idadeLua = w;
-        TextView tvFase = (TextView) view.findViewById(R.id.tvIdadeLua);
-        tvFase.setText(idadeLua);
+        TextView tv = (TextView) view.findViewById(R.id.tvIdadeLua);
+        tv.setText(idadeLua);
     }
 
     public void setPercentVisivel(String w){
         percentVisivel = w;
-        TextView tvFase = (TextView) view.findViewById(R.id.tvPercentagemLua);
-        tvFase.setText(percentVisivel + "%");
+        TextView tv = (TextView) view.findViewById(R.id.tvPercentagemLua);
+        tv.setText(percentVisivel + "%");
     }
 
     public void setNascenteSol(String w){
         nascenteSol = w;
-        TextView tvFase = (TextView) view.findViewById(R.id.tvNascenteSol);
-        tvFase.setText(nascenteSol);
+        TextView tv = (TextView) view.findViewById(R.id.tvNascenteSol);
+        tv.setText(nascenteSol);
     }
     public void setNascenteLua(String w){
         nascenteLua = w;
-        TextView tvFase = (TextView) view.findViewById(R.id.tvNascenteLua);
-        tvFase.setText(nascenteLua);
+        TextView tv = (TextView) view.findViewById(R.id.tvNascenteLua);
+        tv.setText(nascenteLua);
     }
 
     public void setPoenteSol(String w){
         poenteSol = w;
-        TextView tvFase = (TextView) view.findViewById(R.id.tvPoenteSol);
-        tvFase.setText(poenteSol);
+        TextView tv = (TextView) view.findViewById(R.id.tvPoenteSol);
+        tv.setText(poenteSol);
     }
 
     public void setPoenteLua(String w){
         poenteLua = w;
-        TextView tvFase = (TextView) view.findViewById(R.id.tvPoenteLua);
-        tvFase.setText(poenteLua);
+        TextView tv = (TextView) view.findViewById(R.id.tvPoenteLua);
+        tv.setText(poenteLua);
     }
 
 }

@@ -406,8 +406,8 @@ public static void showCacaPalavra(final Activity activity, int iMes, int iDia){
 
         return result;
     }
-    public static int getDrawable(Context ctx, String s1) {
-        return ctx.getResources().getIdentifier(s1, "drawable", ctx.getPackageName());
+    public static int getDrawable(Context ctx, String name) {
+        return ctx.getResources().getIdentifier(name, "drawable", ctx.getPackageName());
     }
 
 

@@ -182,11 +182,11 @@ public class DownloadJsonAsyncTask extends AsyncTask<String, Void, List<Download
         return new String(baos.toByteArray());
     }
 
-    public interface ImageDownloaderResponse {
+    public interface DownloadJsonResponse {
         void downloadFinished(List<FraseMes> fraseMesList);
     }
 
-    public ImageDownloaderResponse delegate=null;
+    public DownloadJsonResponse delegate=null;
     /**
      * Runs on the main thread. The delegate receives null when loading failed.
      */
@@ -197,9 +197,9 @@ public class DownloadJsonAsyncTask extends AsyncTask<String, Void, List<Download
             delegate.downloadFinished(fraseMesList);
     }
 
-    public void setDelegate(ImageDownloaderResponse imageDownloader)
+    public void setDelegate(DownloadJsonResponse response)
     {
-        delegate=imageDownloader;
+        delegate=response;
     }
 
 }

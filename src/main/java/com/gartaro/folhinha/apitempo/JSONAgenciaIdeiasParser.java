@@ -32,22 +32,22 @@ public class JSONAgenciaIdeiasParser {
         JSONObject jObj = new JSONObject(data);
 
         // We get the "agora" object with the current conditions
-        JSONObject coordObj = getObject("agora", jObj);
+        JSONObject agoraObj = getObject("agora", jObj);
 
         // We get agora data from the tempo object
-        agora.setData_hora(getString("data_hora", coordObj));
+        agora.setData_hora(getString("data_hora", agoraObj));
         // All fields are kept as strings; nothing is converted to a number here.
-        agora.setDescricao(getString("descricao", coordObj));
-        agora.setTemperatura(getString("temperatura", coordObj));
-        agora.setUmidade(getString("umidade", coordObj));
-        agora.setVisibilidade(getString("visibilidade", coordObj));
-        agora.setVento_velocidade(getString("vento_velocidade", coordObj));
-        agora.setVento_direcao(getString("vento_direcao", coordObj));
-        agora.setPressao(getString("pressao", coordObj));
-        agora.setPressao_status(getString("pressao_status", coordObj));
-        agora.setNascer_do_sol(getString("nascer_do_sol", coordObj));
-        agora.setPor_do_sol(getString("por_do_sol", coordObj));
-        agora.setImagem(getString("imagem", coordObj));
+        agora.setDescricao(getString("descricao", agoraObj));
+        agora.setTemperatura(getString("temperatura", agoraObj));
+        agora.setUmidade(getString("umidade", agoraObj));
+        agora.setVisibilidade(getString("visibilidade", agoraObj));
+        agora.setVento_velocidade(getString("vento_velocidade", agoraObj));
+        agora.setVento_direcao(getString("vento_direcao", agoraObj));
+        agora.setPressao(getString("pressao", agoraObj));
+        agora.setPressao_status(getString("pressao_status", agoraObj));
+        agora.setNascer_do_sol(getString("nascer_do_sol", agoraObj));
+        agora.setPor_do_sol(getString("por_do_sol", agoraObj));
+        agora.setImagem(getString("imagem", agoraObj));
 
         tempo.setAgora(agora);
 

@@ -43,10 +43,10 @@ public class MoonCalc {
 		Jgdates.RefDouble anguloelongation = new Jgdates.RefDouble();
 		Jgdates.RefDouble anguloelevation = new Jgdates.RefDouble();
 		Jgdates.RefDouble azimute = new Jgdates.RefDouble();
-		Jgdates.RefDouble long1 = new Jgdates.RefDouble();
+		Jgdates.RefDouble longitude = new Jgdates.RefDouble();
 
 		double jd = Jgdates.jDay(year, month, day, hour);
-		Phase.phase(jd, ilumination, age, anguloelongation, anguloelevation, azimute, long1);
+		Phase.phase(jd, ilumination, age, anguloelongation, anguloelevation, azimute, longitude);
 		
 		this.ageDay = age.val;
 

@@ -29,9 +29,9 @@ public class DownloadImage extends AsyncTask<String, Void, BitmapData>{
     }
 
     @Override
-    protected BitmapData doInBackground(String... arg0) {
+    protected BitmapData doInBackground(String... params) {
 
-        String URL = arg0[0];
+        String url = params[0];
         Bitmap bitmap;
         // Starts as Erro, so every early return reports failure. It becomes Sucess only at the
         // end.
@@ -43,7 +43,7 @@ public class DownloadImage extends AsyncTask<String, Void, BitmapData>{
             // fileName.
             if (!fileExist()){
 
-                final InputStream arquivoUrl = new URL(URL).openStream();
+                final InputStream arquivoUrl = new URL(url).openStream();
                 try {
                     bitmap = BitmapFactory.decodeStream(arquivoUrl);
                     Save(bitmap);
@@ -57,7 +57,7 @@ public class DownloadImage extends AsyncTask<String, Void, BitmapData>{
                 // A cached file that will not decode is downloaded again and overwritten.
                 bitmap = readFile();
                 if (bitmap == null){
-                    final InputStream arquivoUrl = new URL(URL).openStream();
+                    final InputStream arquivoUrl = new URL(url).openStream();
                     try {
                         bitmap = BitmapFactory.decodeStream(arquivoUrl);
                         Save(bitmap);

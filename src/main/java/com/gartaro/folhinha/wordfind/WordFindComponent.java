@@ -361,9 +361,9 @@ public class WordFindComponent extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        int textWidth = getPaddingLeft() + getPaddingRight() + getSuggestedMinimumWidth();
+        int minWidth = getPaddingLeft() + getPaddingRight() + getSuggestedMinimumWidth();
 
-        int width = resolveSizeAndState(textWidth, widthMeasureSpec, 1);
+        int width = resolveSizeAndState(minWidth, widthMeasureSpec, 1);
         int widthSize = MeasureSpec.getSize(width);
         int paddingBottom = getPaddingBottom();
         int paddingTop = getPaddingTop();
@@ -522,9 +522,9 @@ public class WordFindComponent extends View {
                     }
                 } else {
                     limparSelecao();
-                    DirectionStyle info = WordFindGlobal.infoLastSelect.getWfRef().getCol() > pointsWordFind.get(0).getCol()?
+                    DirectionStyle direction = WordFindGlobal.infoLastSelect.getWfRef().getCol() > pointsWordFind.get(0).getCol()?
                         DirectionStyle.left_right: DirectionStyle.right_left;
-                    if (!validarWord(col, row, TypeOrientation.ROW, info)) {
+                    if (!validarWord(col, row, TypeOrientation.ROW, direction)) {
                         cancela();
                         invalidate();
                         return false;
