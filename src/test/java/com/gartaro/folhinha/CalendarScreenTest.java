@@ -25,7 +25,7 @@ import layout.CalendarFragment;
 import layout.LembretesFragment;
 import layout.MarketFragment;
 
-/** Job 10: the calendar screen. */
+/** The calendar screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarScreenTest {
 

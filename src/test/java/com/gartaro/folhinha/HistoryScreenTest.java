@@ -29,7 +29,7 @@ import java.util.Set;
 import layout.HistoricFragment;
 import layout.MarketFragment;
 
-/** Job 13: the history screen, its seeding from the cached pages and HistoricoDAO's de-duplication. */
+/** The history screen, its seeding from the cached pages and HistoricoDAO's de-duplication. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryScreenTest {
 

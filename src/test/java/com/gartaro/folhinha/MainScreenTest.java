@@ -64,7 +64,7 @@ import java.util.List;
 import layout.LembretesFragment;
 import layout.MarketFragment;
 
-/** Jobs 2 to 6 of the main screen, each started from the launcher. */
+/** The main screen: its pages, tabs, zoom, reminder icon and word game, each started from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
@@ -106,7 +106,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job2_todaysPagesAreDownloadedCachedDrawnRecordedAndFlippedByFinger() throws Exception {
+    public void todaysPagesAreDownloadedCachedDrawnRecordedAndFlippedByFinger() throws Exception {
         MainScreen m = MainScreen.launch();
         Calendar today = today(0);
         String prefix = new SimpleDateFormat("yyyy_MM_dd").format(today.getTime());
@@ -140,7 +140,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job2_aFlipGivenBackLeavesPageAndIconsAsTheyWere() {
+    public void aFlipGivenBackLeavesPageAndIconsAsTheyWere() {
         MainScreen m = MainScreen.launch();
         Calendar today = today(0);
         AgendaDAO.getInstance(m.activity).inserir(new Agenda(new Date(), 3, "Consulta", 0, 0, 0));
@@ -159,7 +159,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job2_theScreenOpensAgainWhenTheSystemRecreatesIt() {
+    public void theScreenOpensAgainWhenTheSystemRecreatesIt() {
         MainScreen.newProcess();
         MainActivity main = MainScreen.fromLauncher().recreate().get(); // a rotation, say
         AgendaScreens.idle();
@@ -176,7 +176,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job3_dayPrayerFarmingAndShareTabs() throws Exception {
+    public void dayPrayerFarmingAndShareTabs() throws Exception {
         MainScreen m = MainScreen.launch();
         Calendar today = today(0), first = today(0);
         first.set(Calendar.DAY_OF_MONTH, 1);
@@ -218,7 +218,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job3_searchTab() throws Exception {
+    public void searchTab() throws Exception {
         MainScreen m = MainScreen.launch();
         int year = today(0).get(Calendar.YEAR);
         ConnectivityManager cm = (ConnectivityManager) m.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -262,7 +262,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job4_zoomButton() {
+    public void zoomButton() {
         MainScreen m = MainScreen.launch();
         toFrontPage(m);
         assertTrue(m.activity.findViewById(R.id.fab).isShown());
@@ -282,7 +282,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job5_reminderIconAndBadge() {
+    public void reminderIconAndBadge() {
         MainScreen m = MainScreen.launch();
         AgendaDAO agenda = AgendaDAO.getInstance(m.activity);
         agenda.inserir(new Agenda(new Date(), 3, "Consulta", 0, 0, 0));
@@ -298,7 +298,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job6_wordGame() {
+    public void wordGame() {
         MainScreen m = MainScreen.launch();
         int year = today(0).get(Calendar.YEAR);
         await("phrase list", () -> GlobalData.isFrase(1, 15));

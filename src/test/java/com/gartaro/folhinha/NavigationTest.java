@@ -40,7 +40,7 @@ import layout.MarketFragment;
 import layout.OracaoFragment;
 import layout.TempoFragment;
 
-/** Jobs 7 (About, Abreviaturas), 8 (drawer) and 14 (back key), each started as the launcher starts the app. */
+/** The options menu (About, Abreviaturas), the drawer and the back key, each started as the launcher starts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -68,7 +68,7 @@ import java.util.function.BooleanSupplier;
 import dmax.dialog.SpotsDialog;
 import layout.AbreviaturaFragment;
 
-/** Job 17: the public calls nothing in the app uses yet, each used as a caller would use it. */
+/** The public calls nothing in the app uses yet, each used as a caller would use it. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import layout.AgendaFragment;
 import layout.LembretesFragment;
 import layout.MarketFragment;
 
-/** Job 12: the reminder editor, and the repetition dates and caps of its save. */
+/** The reminder editor, and the repetition dates and caps of its save. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderEditorTest {
 

@@ -35,7 +35,7 @@ import java.util.List;
 import layout.AgendaFragment;
 import layout.LembretesFragment;
 
-/** Job 11: the reminders list, and AgendaDAO's day and month queries and leuDia it rests on. */
+/** The reminders list, and AgendaDAO's day and month queries and leuDia it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersListTest {
 

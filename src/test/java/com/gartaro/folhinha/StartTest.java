@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 1: the launcher intent opens the main screen. */
+/** The launcher intent opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -38,7 +38,7 @@ import java.util.List;
 
 import layout.MarketFragment;
 
-/** Job 15: the store screen, and the rules it rests on (Util.getAssinado, the list's merge and order, the rows). */
+/** The store screen, and the rules it rests on (Util.getAssinado, the list's merge and order, the rows). */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 

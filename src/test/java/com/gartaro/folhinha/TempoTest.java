@@ -45,7 +45,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 9: the weather screen, opened from the drawer by a subscriber. */
+/** The weather screen, opened from the drawer by a subscriber. */
 @RunWith(RobolectricTestRunner.class)
 public class TempoTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -53,7 +53,7 @@ import java.util.TimeZone;
 
 import layout.LembretesFragment;
 
-/** Job 16: the home-screen widget. */
+/** The home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.Launcher.class)
 public class WidgetTest {
