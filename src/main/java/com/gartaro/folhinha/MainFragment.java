@@ -14,8 +14,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -847,13 +845,7 @@ public class MainFragment extends Fragment implements GestureDetector.OnGestureL
      * True only for connected wifi or mobile. Any other network counts as offline.
      */
     public boolean netWorkdisponibilidade(Context cont) {
-        ConnectivityManager conectivtyManager =
-                (ConnectivityManager) cont.getSystemService(Context.CONNECTIVITY_SERVICE);
-        conectivtyManager.getActiveNetworkInfo();
-        NetworkInfo wifi = conectivtyManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo mobile = conectivtyManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return (wifi != null && wifi.isConnected()) ||
-                (mobile != null && mobile.isConnected());
+        return Util.netWorkdisponibilidade(cont);
     }
 
     private void leuOracaoMes(int contarErro) {

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.gartaro.folhinha.Util;
@@ -322,25 +320,7 @@ public final class LoadBitmapTask implements Runnable {
 	
 	
 	public boolean netWorkdisponibilidade (Context cont) {
-		ConnectivityManager conectividade =
-			    (ConnectivityManager) cont.getSystemService(Context.CONNECTIVITY_SERVICE);
-
-			// getNetworkInfo(0) = Mobile, getNetworkInfo(1) = WIFI
-			conectividade.getActiveNetworkInfo();
-			// a device without a given radio returns null for that network type
-			NetworkInfo wifi = conectividade.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			NetworkInfo mobile = conectividade.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-
-			if (
-			        (wifi != null && wifi.isConnected()) ||
-			        (mobile != null && mobile.isConnected())
-			    ) {
-				return true;
-			}
-			else {
-				return false;
-			}
-
+		return Util.netWorkdisponibilidade(cont);
 	}	
 	
 	public void setFile (String filename){

@@ -3,8 +3,6 @@ package com.gartaro.folhinha.pagecurl;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
 import com.gartaro.folhinha.Util;
@@ -85,18 +83,7 @@ public class DownloadImage extends AsyncTask<String, Void, BitmapData>{
      * True only when Wi-Fi or mobile data is connected; other network types count as offline.
      */
     public boolean netWorkdisponibilidade (Context cont){
-        //pegamos o gereciador de conectividade
-        ConnectivityManager cm = (ConnectivityManager) cont.getSystemService(Context.CONNECTIVITY_SERVICE);
-        cm.getActiveNetworkInfo();
-        // aparelhos sem Wi-Fi ou sem rede móvel devolvem null para o tipo ausente
-        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        // verificamos se a internet 3g ou wifi estão conectadas
-        if ((wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected())) {
-            return true;
-        }
-
-        return false;
+        return Util.netWorkdisponibilidade(cont);
     }
 
     public void setFile(String fileName){

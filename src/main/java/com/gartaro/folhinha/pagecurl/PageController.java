@@ -3,8 +3,8 @@ package com.gartaro.folhinha.pagecurl;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.gartaro.folhinha.Util;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -52,17 +52,8 @@ public class PageController {
     }
 
     public boolean netWorkdisponibilidade(Context cont) {
-        ConnectivityManager connect = (ConnectivityManager) cont
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        connect.getActiveNetworkInfo();
-        // Devices without a given radio return null for that network type
-        NetworkInfo wifi = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo mobile = connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return ((wifi != null && wifi.isConnected())
-                || (mobile != null && mobile.isConnected()));
-
+        return Util.netWorkdisponibilidade(cont);
     }
-
 
     public Bitmap getCristoBitMap() {
         return cristoBitMap;

@@ -16,8 +16,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Bundle;
@@ -392,15 +390,7 @@ public class ServiceWidget extends Service {
     }
 
     public boolean netWorkdisponibilidade(Context context) {
-        ConnectivityManager connection = (ConnectivityManager) context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connection.getActiveNetworkInfo();
-
-        // Only TYPE_WIFI and TYPE_MOBILE count as available. Any other connection reports false.
-        NetworkInfo mWIFI = connection.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo m3G = connection.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-
-        return (mWIFI != null && mWIFI.isConnected()) || (m3G != null && m3G.isConnected());
+        return Util.netWorkdisponibilidade(context);
     }
     /**
      * Draws the moon base and then the mask in DST_IN mode, so base pixels survive only as far as
