@@ -341,19 +341,27 @@ public class TempoFragment extends Fragment implements LocationListener {
                 // onLocationChanged stored in GlobalData.
                 new JSONWeatherListTask().execute(location_);
             } catch (Exception e) {
-                try{
-                    // Any failure while showing today's data ends here, and the forecast list is
-                    // not requested. A failure inside this handler is ignored.
-                    Snackbar.make(viewCurrent, "Não foi possível acessar o servidor de tempo. Tente mais tarde", Snackbar.LENGTH_LONG)
-                            .setAction("Action", null).show();
-                    ImageView iv = (ImageView)viewCurrent.findViewById(R.id.ivTop);
-                    iv.setImageResource(R.drawable.sem_internet);
-                    viewCurrent.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
-                }catch (Exception e1)
-                {
-
-                }
+                // Any failure while showing today's data ends here, and the forecast list is not
+                // requested.
+                showServidorIndisponivel();
             }
+        }
+    }
+
+    /**
+     * The weather server's offline state: a snackbar and the offline image. A failure inside this
+     * handler is ignored.
+     */
+    private void showServidorIndisponivel() {
+        try{
+            Snackbar.make(viewCurrent, "Não foi possível acessar o servidor de tempo. Tente mais tarde", Snackbar.LENGTH_LONG)
+                    .setAction("Action", null).show();
+            ImageView iv = (ImageView)viewCurrent.findViewById(R.id.ivTop);
+            iv.setImageResource(R.drawable.sem_internet);
+            viewCurrent.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+        }catch (Exception e1)
+        {
+
         }
     }
 
@@ -410,19 +418,7 @@ public class TempoFragment extends Fragment implements LocationListener {
 
             } catch (JSONException e) {
                 // The views belong to the UI thread, so the offline state is shown from there.
-                viewCurrent.post(() -> {
-                    try {
-
-                        Snackbar.make(viewCurrent, "Não foi possível acessar o servidor de tempo. Tente mais tarde", Snackbar.LENGTH_LONG)
-                                .setAction("Action", null).show();
-                        ImageView iv = (ImageView)viewCurrent.findViewById(R.id.ivTop);
-                        iv.setImageResource(R.drawable.sem_internet);
-                        viewCurrent.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
-                    }
-                    catch (Exception e1){
-
-                    }
-                });
+                viewCurrent.post(() -> showServidorIndisponivel());
             }
             calendar =  Calendar.getInstance();
             MoonPhase moon = new MoonPhase(calendar);
