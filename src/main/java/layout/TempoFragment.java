@@ -455,19 +455,9 @@ public class TempoFragment extends Fragment implements LocationListener {
                 viewCurrent.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
             }catch (Exception e1)
             {
-                try{
-                    // A failure to fill the forecast views ends in the same offline state as a
-                    // failed current-weather request.
-                    Snackbar.make(viewCurrent, "Não foi possível acessar o servidor de tempo. Tente mais tarde", Snackbar.LENGTH_LONG)
-                            .setAction("Action", null).show();
-                    ImageView iv = (ImageView)viewCurrent.findViewById(R.id.ivTop);
-                    iv.setImageResource(R.drawable.sem_internet);
-                    viewCurrent.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
-
-                }catch (Exception e)
-                {
-
-                }
+                // A failure to fill the forecast views ends in the same offline state as a failed
+                // current-weather request.
+                showServidorIndisponivel();
             }
         }
     }
